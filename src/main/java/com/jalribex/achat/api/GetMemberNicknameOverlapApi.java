@@ -1,0 +1,29 @@
+package com.jalribex.achat.api;
+
+import android.content.Context;
+
+import com.jalribex.achat.model.UserModel;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public class GetMemberNicknameOverlapApi extends Request {
+    public GetMemberNicknameOverlapApi(Context context) {
+        super(context);
+        serviceUrl = "http://api.chatservice.example/" + "v2/member/isNickname";
+        method = "GET";
+    }
+
+    @Override
+    protected Object parseContent(String content) throws Exception {
+        JsonObject jsonObj = new JsonParser().parse(content).getAsJsonObject();
+        UserModel userModel = null;
+
+        if(1 == jsonObj.get("result").getAsInt()) {
+            userModel = new UserModel();
+            userModel.setIsNickName(jsonObj.get("isNickname").getAsInt());
+            userModel.setIsSpam(jsonObj.get("isSpam").getAsInt());
+        }
+
+        return userModel;
+    }
+}

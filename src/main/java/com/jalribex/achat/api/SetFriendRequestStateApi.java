@@ -1,0 +1,34 @@
+package com.jalribex.achat.api;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * POSTs to the member regFriend endpoint; a result of 1 is returned, any other code is thrown.
+ */
+public class SetFriendRequestStateApi extends Request  {
+
+    private Context mContext;
+
+    public SetFriendRequestStateApi(Context context){
+        super(context);
+
+        this.mContext = context;
+
+        this.serviceUrl = "https://api.sample-host.example/v2/member/regFriend";
+        this.method = "POST";
+    }
+
+    @Override
+    protected Object parseContent(String responseString) throws Exception {
+        JSONObject jsonObject = new JSONObject(responseString);
+        // optInt gives 0 for a missing "result", so an empty reply is thrown as "0".
+        int result = jsonObject.optInt("result");
+        if(1 == result){
+            return result;
+        }else{
+            throw new Exception(result + "");
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.jalribex.achat.api;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * Deletes a message and returns the server's resultMessage text on success.
+ */
+public class SetMessageDeleteApi extends Request {
+
+    public SetMessageDeleteApi(Context context){
+        super(context);
+
+        this.serviceUrl = "https://api.sample-host.example/v2/message/del";
+        this.method = "POST";
+    }
+
+    @Override
+    protected Object parseContent(String responseString) throws Exception {
+        JSONObject jsonObject = new JSONObject(responseString);
+
+        // getInt and getString throw when their keys are absent, so both must be present.
+        int result = jsonObject.getInt("result");
+
+        if(1 == result){
+            return jsonObject.getString("resultMessage");
+        }else{
+            throw new Exception(result + "");
+        }
+    }
+}
