@@ -272,6 +272,7 @@ public class JoinActivity extends BaseActivity {
 						setMemberSign(userId, passwd, birthday, gender);
 					}
 				} else {
+					JoinActivity.this.showLoadingDialog(false);
 					handlerException(e);
 				}
 			}
@@ -327,7 +328,7 @@ public class JoinActivity extends BaseActivity {
 
 				} else {
 					if (!handlerException(e)) {
-						if (Integer.parseInt(e.getMessage()) == 112) {
+						if (result != null && (Integer) result == 112) {
 							showDialog(getResources().getString(
 									R.string.alert_message_0042));
 						}

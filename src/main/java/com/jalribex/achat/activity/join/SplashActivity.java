@@ -264,8 +264,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onResult(Object object, Exception error) {
 
-                // On an error or an empty body, nothing happens and the splash screen stays up
-                // with no retry.
+                // An error code shows its message; any other failure offers a retry.
                 if (error == null && object != null) {
                     VersionModel item = (VersionModel) object;
                     // The update decision compares versionCode, while only versionName is sent to
@@ -289,6 +288,15 @@ public class SplashActivity extends BaseActivity {
                     } else {
                         requestMemberCheck();
                     }
+                } else if (object != null) {
+                    showDialog(getResources().getString(R.string.alert_message_0009));
+                } else if (!isFinishing()) {
+                    new AlertDialog.Builder(SplashActivity.this).setMessage(R.string.alert_message_0008).setPositiveButton(R.string.alert_message_0047, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            versionCheck();
+                        }
+                    }).show();
                 }
             }
         });
