@@ -29,7 +29,7 @@ import com.jalribex.achat.model.AChatModel;
 import com.jalribex.achat.util.Constants;
 import com.jalribex.achat.util.DateUtil;
 import com.jalribex.achat.util.ViewUtil;
-import com.jalribex.achat.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalribex.achat.view.CustomTextView;
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
 

@@ -16,7 +16,7 @@ import com.jalribex.achat.image.ImageUtil;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.AChatMenuModel;
 import com.jalribex.achat.util.ViewUtil;
-import com.jalribex.achat.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalribex.achat.view.CustomTextView;
 
 import java.util.List;

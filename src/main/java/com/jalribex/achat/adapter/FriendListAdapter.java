@@ -25,7 +25,7 @@ import com.jalribex.achat.image.ImageUtil;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.FriendModel;
 import com.jalribex.achat.util.ViewUtil;
-import com.jalribex.achat.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalribex.achat.view.CustomTextView;
 
 import java.util.List;

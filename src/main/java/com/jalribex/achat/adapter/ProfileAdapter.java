@@ -36,7 +36,7 @@ import com.jalribex.achat.model.MessageProfileModel;
 import com.jalribex.achat.util.Constants;
 import com.jalribex.achat.util.Util;
 import com.jalribex.achat.util.ViewUtil;
-import com.jalribex.achat.view.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalribex.achat.view.CustomTextView;
 import com.facebook.ads.NativeAd;
 
