@@ -47,7 +47,7 @@ public class TwoButtonNotSeeDialog extends BaseDialog implements View.OnClickLis
      */
     	public TwoButtonNotSeeDialog(Context context, int status) {
    	     super(context);
-   	     View contentView = View.inflate(context, R.layout.dialog_two_button, null);
+   	     View contentView = View.inflate(context, R.layout.dialog_two_button_not_see, null);
    	     mStatus = status;
    	     mIndex = 0;
    	     mDoneBtn = (Button) contentView.findViewById(R.id.doneButton);
