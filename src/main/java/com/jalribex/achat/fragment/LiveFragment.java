@@ -166,7 +166,7 @@ public class LiveFragment extends BaseFragment
             {
                 if (!isRefresh && listPageCount == 1)
                 {
-                    if (Constants.FRAGMENT_POSITION == 0)
+                    if (Constants.FRAGMENT_POSITION == 1)
                     {
                     }
                 }
@@ -280,7 +280,7 @@ public class LiveFragment extends BaseFragment
             @Override
             public void onFinish()
             {
-                if ((!isRefresh && listPageCount == 1) && Constants.FRAGMENT_POSITION == 0)
+                if ((!isRefresh && listPageCount == 1) && Constants.FRAGMENT_POSITION == 1)
                 {
                 }
                 else

@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -43,6 +44,7 @@ public class PromotedActionsLibrary {
         mainImageButton = (ImageButton) LayoutInflater.from(context)
                 .inflate(R.layout.main_promoted_action_button, frameLayout, false);
         mainImageButton.setImageDrawable(drawable);
+        ((FrameLayout.LayoutParams) mainImageButton.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.END;
         mainImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -58,6 +60,7 @@ public class PromotedActionsLibrary {
         ImageButton button = (ImageButton) LayoutInflater.from(context)
                 .inflate(R.layout.promoted_action_button, frameLayout, false);
         button.setImageDrawable(drawable);
+        ((FrameLayout.LayoutParams) button.getLayoutParams()).gravity = Gravity.BOTTOM | Gravity.END;
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
