@@ -494,6 +494,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
             @Override
             public void onFinish() {
                 isNextDataLoading = false;
+                if (mAChatMessageModel == null) return;
                 requestAChatDetail(iListPageCount, false);
                 requestAChatUserList(mUserListPageCount, false);
             }
@@ -599,8 +600,6 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                                         .show();
                             }
                         }
-                    } else {
-                        requestAChatUserList(mUserListPageCount, false);
                     }
                 }
             }
@@ -741,7 +740,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
             @Override
             public void onResult(Object response, Exception ex) {
                 if (ex == null) {
-                    mIsBlock = (int) response;
+                    if (response != null) mIsBlock = (int) response;
                 } else {
                     if (!handlerException(ex)) {
                         Toast.makeText(AChatDetailActivity.this, getResources().getString(R.string.etc_error_alert), Toast.LENGTH_SHORT).show();
@@ -1469,7 +1468,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                 mAdLoadedFail = true;
                 showAdLoadingDialog(false);
                 if(isBtnExit) requestAChatDelete(iMessageId, iGroupId);
-                finish();
+                if (adshowClick) finish();
             }
 
             @Override
