@@ -740,7 +740,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
             @Override
             public void onResult(Object response, Exception ex) {
                 if (ex == null) {
-                    if (response != null) mIsBlock = (int) response;
+                    mIsBlock = (int) response;
                 } else {
                     if (!handlerException(ex)) {
                         Toast.makeText(AChatDetailActivity.this, getResources().getString(R.string.etc_error_alert), Toast.LENGTH_SHORT).show();
