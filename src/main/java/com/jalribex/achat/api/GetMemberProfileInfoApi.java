@@ -39,7 +39,7 @@ public class GetMemberProfileInfoApi extends Request {
         model.setLikeCount(data.get("likeCount").getAsInt());
         model.setReportCnt(data.get("reportCnt").getAsInt());
         model.setFriendCnt(data.get("friendCnt").getAsInt());
-        model.setReceiveLanguage(data.get("isAnotherLang").getAsInt());
+        model.setReceiveLanguage(data.get("receiveLanguage").getAsInt());
 
         return model;
     }
