@@ -13,7 +13,7 @@ public class GetAchatNewApi extends Request {
 	public GetAchatNewApi(Context context) {
 		super(context);
 		
-		serviceUrl = ApiUrl.ACHAT_NEW;
+		serviceUrl = "https://api.messenger.example/v2/chat/newInfo";
 		
 		method = "GET";
 	}
@@ -25,6 +25,8 @@ public class GetAchatNewApi extends Request {
 		
 		int result = jsonObject.get("result").getAsInt();
 		
+		// When the result is not 1, the result code is wrapped in an Exception that is returned,
+		// not thrown, so callers must check the type of the returned object.
 		if(1 == result){
 			NewInfoModel model = new NewInfoModel();
 			
@@ -34,6 +36,6 @@ public class GetAchatNewApi extends Request {
 			return model;
 		}
 		
-		throw new Exception(String.valueOf(result));
+		return new Exception(String.valueOf(result));
 	}
 }

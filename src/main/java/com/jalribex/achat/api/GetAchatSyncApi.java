@@ -21,7 +21,7 @@ public class GetAchatSyncApi extends Request {
 		super(context);
 
 		mContext = context;
-		serviceUrl = ApiUrl.ACHAT_SYNC;
+		serviceUrl = "https://api.messenger.example/v2/chat/sync";
 		
 		method = "GET";
 	}

@@ -16,7 +16,7 @@ public class GetAdsApi extends Request {
 		super(context);
 
 		mContext = context;
-	    serviceUrl = ApiUrl.MEMBER_ADS;
+	    serviceUrl = "https://api.messenger.example/v2/member/ads";
 		method = "GET";
 	}
 
@@ -61,7 +61,8 @@ public class GetAdsApi extends Request {
 		    // in Constants.
 		    return result;
 		} else {
-			throw new Exception(String.valueOf(result));
+			// A failure result is returned wrapped in an Exception, not thrown.
+			return new Exception(String.valueOf(result));
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class GetBannerListApi extends Request {
 		
 		mContext = context;
 
-	    serviceUrl = ApiUrl.BANNER_LIST;
+	    serviceUrl = "https://api.messenger.example/v2/banner/item";
 		
 		method = "GET";
 	}

@@ -21,7 +21,7 @@ private Context mContext;
 		
 		mContext = context;
 		
-		serviceUrl = ApiUrl.FRIEND_LIST;
+		serviceUrl = "https://api.messenger.example/v2/friend/items";
 		
 		method = "GET";
 	}

@@ -27,7 +27,7 @@ public class GetHoleMessageListApi extends Request {
 		
 		mContext = context;
 		
-		serviceUrl = ApiUrl.MESSAGE_HOLE_LIST;
+		serviceUrl = "https://api.messenger.example/v2/message/hall";
 		
 		method = "GET";
 	}

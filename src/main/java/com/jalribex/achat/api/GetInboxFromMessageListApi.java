@@ -26,7 +26,7 @@ public class GetInboxFromMessageListApi extends Request {
 		
 		mContext = context;
 		
-		serviceUrl = ApiUrl.INBOX_FROM_LIST;
+		serviceUrl = "https://api.messenger.example/v2/message/inbox";
 		
 		method = "GET";
 	}

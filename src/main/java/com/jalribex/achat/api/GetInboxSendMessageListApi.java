@@ -24,7 +24,7 @@ public class GetInboxSendMessageListApi extends Request {
         super(context);
         mContext = context;
 
-        serviceUrl = ApiUrl.INBOX_SENT_LIST;
+        serviceUrl = "http://api.chatservice.example/" + "v2/message/sendBox";
         method = "GET";
     }
 

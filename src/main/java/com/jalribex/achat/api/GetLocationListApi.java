@@ -16,7 +16,7 @@ public class GetLocationListApi extends Request {
         super(context);
         mContext = context;
 
-        serviceUrl = ApiUrl.SERVICE_LOCATION;
+        serviceUrl = "http://api.chatservice.example/" + "v2/service/location";
         method = "GET";
     }
 

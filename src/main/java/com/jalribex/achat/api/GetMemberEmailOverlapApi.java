@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 public class GetMemberEmailOverlapApi extends Request {
     public GetMemberEmailOverlapApi(Context context) {
         super(context);
-        serviceUrl = ApiUrl.MEMBER_EMAIL_OVERLAP;
+        serviceUrl = "http://api.chatservice.example/" + "v2/member/checkId";
         method = "GET";
     }
 
@@ -17,11 +17,9 @@ public class GetMemberEmailOverlapApi extends Request {
         JsonObject jsonObj = new JsonParser().parse(content).getAsJsonObject();
         Integer checkoverlap = null;
 
-        int result = jsonObj.get("result").getAsInt();
-        if(1 != result) {
-            throw new Exception(result + "");
+        if(1 == jsonObj.get("result").getAsInt()) {
+            checkoverlap = jsonObj.get("isExist").getAsInt();
         }
-        checkoverlap = jsonObj.get("isExist").getAsInt();
 
         return checkoverlap;
     }

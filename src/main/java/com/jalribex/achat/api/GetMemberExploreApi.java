@@ -15,7 +15,7 @@ public class GetMemberExploreApi extends Request {
         super(context);
         mContext = context;
 
-        serviceUrl = ApiUrl.MEMBER_EXPLORE;
+        serviceUrl = "http://api.chatservice.example/" + "v2/member/randBoard";
         method = "GET";
     }
 

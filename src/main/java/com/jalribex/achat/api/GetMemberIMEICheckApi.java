@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 public class GetMemberIMEICheckApi extends Request {
     public GetMemberIMEICheckApi(Context context) {
         super(context);
-        serviceUrl = ApiUrl.MEMBER_IMEI_CHECK;
+        serviceUrl = "http://api.chatservice.example/" + "v2/member/checkIMEI";
         method = "GET";
     }
 

@@ -13,7 +13,7 @@ public class SetAchatReleaseLikeApi extends Request {
 
     public SetAchatReleaseLikeApi(Context context){
         super(context);
-        this.serviceUrl = ApiUrl.ACHAT_RELEASE_LIKE;
+        this.serviceUrl = "https://api.sample-host.example/v2/chat/releaseLike";
         this.method = "POST";
     }
 

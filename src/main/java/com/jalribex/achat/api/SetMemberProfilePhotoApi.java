@@ -15,7 +15,7 @@ public class SetMemberProfilePhotoApi extends Request {
     public SetMemberProfilePhotoApi(Context context){
         super(context);
 
-        this.serviceUrl = ApiUrl.MEMBER_PROFILE_IMAGE_UPLOAD;
+        this.serviceUrl = "https://api.sample-host.example/v2/member/regProfile";
         this.method = "POST";
     }
 

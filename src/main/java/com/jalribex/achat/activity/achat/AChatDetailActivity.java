@@ -494,7 +494,6 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
             @Override
             public void onFinish() {
                 isNextDataLoading = false;
-                if (mAChatMessageModel == null) return;
                 requestAChatDetail(iListPageCount, false);
                 requestAChatUserList(mUserListPageCount, false);
             }
@@ -600,6 +599,8 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                                         .show();
                             }
                         }
+                    } else {
+                        requestAChatUserList(mUserListPageCount, false);
                     }
                 }
             }
@@ -1468,7 +1469,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                 mAdLoadedFail = true;
                 showAdLoadingDialog(false);
                 if(isBtnExit) requestAChatDelete(iMessageId, iGroupId);
-                if (adshowClick) finish();
+                finish();
             }
 
             @Override
