@@ -52,9 +52,11 @@ public class ApiServer {
     private static ApiServer running;
 
     /**
-     * Starts the server once per class loader on 127.0.0.1 (a free port) and returns its base URL,
-     * e.g. "http://127.0.0.1:41234". The API lives under base + "/v2", the image host at
-     * base + "/upload", the CMS pages at base + "/mobile/notice|terms", YouTube at base + "/youtube/v3".
+     * Starts the server once per class loader on 127.0.0.1 (a free port), points the app's host
+     * settings at it (the system properties ApiUrl reads: achat.api.url, achat.image.url,
+     * achat.cms.url, achat.youtube.url) and returns its base URL, e.g. "http://127.0.0.1:41234".
+     * The API lives under base + "/v2", the image host at base + "/upload", the CMS pages at
+     * base + "/mobile/notice|terms", YouTube at base + "/youtube/v3".
      */
     public static synchronized String start() {
         if (running == null) {
@@ -66,6 +68,10 @@ public class ApiServer {
                 throw new IllegalStateException(e);
             }
         }
+        System.setProperty("achat.api.url", running.base + "/v2");
+        System.setProperty("achat.image.url", running.base);
+        System.setProperty("achat.cms.url", running.base);
+        System.setProperty("achat.youtube.url", running.base + "/youtube/v3");
         return running.base;
     }
 
@@ -562,15 +568,13 @@ public class ApiServer {
             d.addProperty("gender", m.gender);
             d.addProperty("nickname", m.nickname);
             d.addProperty("birthday", m.birthday);
-            d.addProperty("cityKO", m.cityKR);
             d.addProperty("cityKR", m.cityKR);
             d.addProperty("cityEN", m.cityEN);
             d.addProperty("achatCnt", talk.roomsOf(m).size());
             d.addProperty("likeCount", m.likedBy.size());
             d.addProperty("reportCnt", m.reportedBy.size());
             d.addProperty("friendCnt", talk.friendsOf(m).size());
-            d.addProperty("receiveLanguage", m.isAnotherLang);
-            for (Map.Entry<String, JsonElement> e : d.entrySet()) o.add(e.getKey(), e.getValue());
+            d.addProperty("isAnotherLang", m.isAnotherLang);
             o.add("data", d);
             return o;
         });

@@ -1,0 +1,108 @@
+package com.jalribex.achat.server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.jalribex.achat.api.GetMemberLoginApi;
+import com.jalribex.achat.api.Request;
+import com.jalribex.achat.api.SetMemberJoinApi;
+import com.jalribex.achat.model.UserModel;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Runs the app's own API classes against the replacement server, as two members would. */
+class ServerCalls {
+    static final Context CONTEXT = RuntimeEnvironment.getApplication();
+    private static int seq;
+
+    /** A member that signed up and logged in: its e-mail id, password and access token. */
+    static class Who {
+        String userId, passwd, token;
+    }
+
+    /** Runs a request and idles the main looper until its onFinish: {result, exception}. */
+    static Object[] call(Request api) {
+        final Object[] out = new Object[3];
+        api.request(new Request.RequestHandler() {
+            @Override
+            public void onResult(Object result, Exception e) {
+                out[0] = result;
+                out[1] = e;
+            }
+
+            @Override
+            public void onFinish() {
+                out[2] = true;
+            }
+        });
+        long end = System.currentTimeMillis() + 10000;
+        while (out[2] == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (out[2] == null) throw new AssertionError("no answer from " + api.getClass().getSimpleName());
+        return out;
+    }
+
+    /** The auth every member call sends: header token, userId and passwd. */
+    static <T extends Request> T as(Who w, T api) {
+        api.addHeader("accessToken", w.token);
+        api.addParam("userId", w.userId);
+        api.addParam("passwd", w.passwd);
+        return api;
+    }
+
+    static Object[] signUp(String userId, String passwd) {
+        SetMemberJoinApi api = new SetMemberJoinApi(CONTEXT);
+        api.addParam("uuid", "device-" + userId);
+        api.addParam("device", "android");
+        api.addParam("nation", "KR");
+        api.addParam("gender", "F");
+        api.addParam("lang", "ko");
+        api.addParam("pushToken", "push-" + userId);
+        api.addParam("isPush", "1");
+        api.addParam("isAchatPush", "1");
+        api.addParam("nickname", "");
+        api.addParam("userId", userId);
+        api.addParam("passwd", passwd);
+        api.addParam("cityId", "1");
+        api.addParam("birthday", "1998");
+        api.addParam("imei", "imei-" + userId);
+        api.addParam("ip", "127.0.0.1");
+        return call(api);
+    }
+
+    static Object[] login(String userId, String passwd) {
+        GetMemberLoginApi api = new GetMemberLoginApi(CONTEXT);
+        api.addParam("uuid", "device-" + userId);
+        api.addParam("userId", userId);
+        api.addParam("passwd", passwd);
+        api.addParam("pushToken", "push-" + userId);
+        api.addParam("version", "1.0");
+        api.addParam("os", "15");
+        api.addParam("model", "robolectric");
+        api.addParam("gcmUse", "1");
+        return call(api);
+    }
+
+    /** A new member, signed up and logged in. */
+    static Who member() {
+        Who w = new Who();
+        w.userId = "member" + (++seq) + "-" + System.nanoTime() + "@example.com";
+        w.passwd = "secret" + seq;
+        signUp(w.userId, w.passwd);
+        w.token = ((UserModel) login(w.userId, w.passwd)[0]).getAccessToken();
+        return w;
+    }
+
+    static String b64(String json) {
+        return Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
+    }
+}
