@@ -574,7 +574,7 @@ public class ApiServer {
             d.addProperty("likeCount", m.likedBy.size());
             d.addProperty("reportCnt", m.reportedBy.size());
             d.addProperty("friendCnt", talk.friendsOf(m).size());
-            d.addProperty("isAnotherLang", m.isAnotherLang);
+            d.addProperty("receiveLanguage", m.isAnotherLang);
             o.add("data", d);
             return o;
         });
