@@ -153,10 +153,11 @@ public class AChatDetailAdapter extends BaseAdapter
 	
 	/**
 	 * This stops and releases the shared player and drops it, so the next play creates a new
-	 * MediaPlayer. It does not reset mIsPlay or the button icon.
+	 * MediaPlayer. It resets mIsPlay but not the button icon.
 	 */
 	public void onMideaStop()
 	{
+		mIsPlay = false;
 		if(mPlayer != null)
 		{
 			if(mPlayer.isPlaying())
@@ -533,14 +534,14 @@ public class AChatDetailAdapter extends BaseAdapter
 									mPlayer.reset();
 								}
 								
-								// Completion restores only the icon. mIsPlay remains true, so
-								// after a clip ends on its own, the next tap runs the stop branch
-								// rather than replaying.
+								// Completion restores the icon and clears mIsPlay, so the next tap
+								// plays again.
 								mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 									
 									@Override
 									public void onCompletion(MediaPlayer mp) 
 									{
+										mIsPlay = false;
 										if(mPlayImageButton != null)
 										{	
 											mPlayImageButton.setImageResource(R.drawable.ico_youtube_play);
@@ -828,6 +829,7 @@ public class AChatDetailAdapter extends BaseAdapter
 									@Override
 									public void onCompletion(MediaPlayer mp) 
 									{
+										mIsPlay = false;
 										if(mPlayImageButton != null)
 										{	
 											mPlayImageButton.setImageResource(R.drawable.ico_youtube_play);

@@ -4,7 +4,8 @@ import com.jalribex.achat.JalriBexApp;
 
 public interface ApiUrl {
 
-	String BASE_URL = "http://api.chat-service.example/v2";
+	// Each host reads a Java system property (see README, Settings), defaulting to the host below.
+	String BASE_URL = System.getProperty("achat.api.url", "http://api.chat-service.example/v2");
 	String SERVICE_VERSION  	= BASE_URL + "/service/version"					;
 	String SERVICE_LOCATION 	= BASE_URL + "/service/location"				;
 	String MESSAGE_LIVE_LIST    = BASE_URL + "/message/liveBox"                 ;
@@ -72,22 +73,22 @@ public interface ApiUrl {
 	
 	private static String buildNoticeUrl() {
 		JalriBexApp.getInstance();
-		return "http://cms.chat-service.example/mobile/notice?lang=" + JalriBexApp.getLangCode();
+		return System.getProperty("achat.cms.url", "http://cms.chat-service.example") + "/mobile/notice?lang=" + JalriBexApp.getLangCode();
 	}
 	
 	String TERMS_URL = buildTermsUrl();
 	
 	private static String buildTermsUrl() {
 		JalriBexApp.getInstance();
-		return "http://cms.chat-service.example/mobile/terms?lang=" + JalriBexApp.getLangCode();
+		return System.getProperty("achat.cms.url", "http://cms.chat-service.example") + "/mobile/terms?lang=" + JalriBexApp.getLangCode();
 	}
 
-	String IMAGE_UPLOAD = "http://image.chat-service.example/upload"	;
+	String IMAGE_UPLOAD = System.getProperty("achat.image.url", "http://image.chat-service.example") + "/upload"	;
 
 	String IMAGE_UPLOAD_CHAT = ""			;
 	String IMAGE_UPLOAD_MESSAGE = ""	;
-	String YOUTUBE_SEARCH = "https://www.googleapis.com/youtube/v3/search";
-	String YOUTUBE_VIDEO = "https://www.googleapis.com/youtube/v3/videos";
+	String YOUTUBE_SEARCH = System.getProperty("achat.youtube.url", "https://www.googleapis.com/youtube/v3") + "/search";
+	String YOUTUBE_VIDEO = System.getProperty("achat.youtube.url", "https://www.googleapis.com/youtube/v3") + "/videos";
 	String GOOGLE_TRANSLATE = "https://www.googleapis.com/language/translate/v2";
 
 	String CHANNEL_BEST_LIST = "https://cards.example/index.php?option=com_nscard&task=app_cardacs.getItemsBest&format=json&apiKey=YOUR_API_KEY";

@@ -10,7 +10,7 @@ public class GetAchatIsBlockApi extends Request {
 	public GetAchatIsBlockApi(Context context) {
 		super(context);
 		
-		serviceUrl = "https://api.messenger.example/v2/chat/isBlock";
+		serviceUrl = ApiUrl.ACHAT_ISBLOCK;
 		
 		method = "GET";
 	}
@@ -20,8 +20,6 @@ public class GetAchatIsBlockApi extends Request {
 		JsonParser parser = new JsonParser();
 		JsonObject jsonObject = parser.parse(jsonBody).getAsJsonObject();
 		
-		// Only a result of 1 yields the isBlock value; any other result code returns null, so
-		// callers cannot tell a failure apart from a missing value.
 		int result = jsonObject.get("result").getAsInt();
 		
 		if(1 == result){
@@ -29,7 +27,7 @@ public class GetAchatIsBlockApi extends Request {
 			return jsonObject.get("isBlock").getAsInt();
 		}
 		
-		return null;
+		throw new Exception(result + "");
 	}
 	
 }

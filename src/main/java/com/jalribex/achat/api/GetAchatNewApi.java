@@ -13,7 +13,7 @@ public class GetAchatNewApi extends Request {
 	public GetAchatNewApi(Context context) {
 		super(context);
 		
-		serviceUrl = "https://api.messenger.example/v2/chat/newInfo";
+		serviceUrl = ApiUrl.ACHAT_NEW;
 		
 		method = "GET";
 	}
@@ -25,8 +25,6 @@ public class GetAchatNewApi extends Request {
 		
 		int result = jsonObject.get("result").getAsInt();
 		
-		// When the result is not 1, the result code is wrapped in an Exception that is returned,
-		// not thrown, so callers must check the type of the returned object.
 		if(1 == result){
 			NewInfoModel model = new NewInfoModel();
 			
@@ -36,6 +34,6 @@ public class GetAchatNewApi extends Request {
 			return model;
 		}
 		
-		return new Exception(String.valueOf(result));
+		throw new Exception(String.valueOf(result));
 	}
 }

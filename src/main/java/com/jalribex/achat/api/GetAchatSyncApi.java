@@ -21,7 +21,7 @@ public class GetAchatSyncApi extends Request {
 		super(context);
 
 		mContext = context;
-		serviceUrl = "https://api.messenger.example/v2/chat/sync";
+		serviceUrl = ApiUrl.ACHAT_SYNC;
 		
 		method = "GET";
 	}

@@ -22,7 +22,7 @@ public class GetAchatUserListApi extends Request {
 
 		mContext = context;
 
-		serviceUrl = "https://api.messenger.example/v2/chat/userList";
+		serviceUrl = ApiUrl.ACHAT_USER_LIST;
 
 		method = "GET";
 	}

@@ -16,7 +16,7 @@ public class GetAdsApi extends Request {
 		super(context);
 
 		mContext = context;
-	    serviceUrl = "https://api.messenger.example/v2/member/ads";
+	    serviceUrl = ApiUrl.MEMBER_ADS;
 		method = "GET";
 	}
 
@@ -61,8 +61,7 @@ public class GetAdsApi extends Request {
 		    // in Constants.
 		    return result;
 		} else {
-			// A failure result is returned wrapped in an Exception, not thrown.
-			return new Exception(String.valueOf(result));
+			throw new Exception(String.valueOf(result));
 		}
 	}
 }

@@ -20,7 +20,7 @@ public class GetBannerListApi extends Request {
 		
 		mContext = context;
 
-	    serviceUrl = "https://api.messenger.example/v2/banner/item";
+	    serviceUrl = ApiUrl.BANNER_LIST;
 		
 		method = "GET";
 	}

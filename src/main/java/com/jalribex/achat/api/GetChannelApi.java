@@ -26,7 +26,7 @@ public class GetChannelApi extends Request {
 		super(context);
 	    mContext = context;
 		// The URL ends with "page=" so that a page number can be concatenated to it.
-		serviceUrl = "https://cards.example/index.php?option=com_nscard&task=app_cardacs.getItemsList&format=json&apiKey=YOUR_API_KEY&page=";
+		serviceUrl = ApiUrl.CHANNEL_LIST;
 		method = "GET";
 	}
 

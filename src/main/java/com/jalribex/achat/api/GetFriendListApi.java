@@ -21,7 +21,7 @@ private Context mContext;
 		
 		mContext = context;
 		
-		serviceUrl = "https://api.messenger.example/v2/friend/items";
+		serviceUrl = ApiUrl.FRIEND_LIST;
 		
 		method = "GET";
 	}

@@ -27,7 +27,7 @@ public class GetHoleMessageListApi extends Request {
 		
 		mContext = context;
 		
-		serviceUrl = "https://api.messenger.example/v2/message/hall";
+		serviceUrl = ApiUrl.MESSAGE_HOLE_LIST;
 		
 		method = "GET";
 	}

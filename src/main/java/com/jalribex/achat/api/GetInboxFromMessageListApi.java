@@ -26,7 +26,7 @@ public class GetInboxFromMessageListApi extends Request {
 		
 		mContext = context;
 		
-		serviceUrl = "https://api.messenger.example/v2/message/inbox";
+		serviceUrl = ApiUrl.INBOX_FROM_LIST;
 		
 		method = "GET";
 	}

@@ -24,7 +24,7 @@ public class GetInboxSendMessageListApi extends Request {
         super(context);
         mContext = context;
 
-        serviceUrl = "http://api.chatservice.example/" + "v2/message/sendBox";
+        serviceUrl = ApiUrl.INBOX_SENT_LIST;
         method = "GET";
     }
 

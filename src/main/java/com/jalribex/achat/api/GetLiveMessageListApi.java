@@ -24,7 +24,7 @@ public class GetLiveMessageListApi extends Request {
         super(context);
         mContext = context;
 
-        serviceUrl = "http://api.chatservice.example/" + "v2/message/liveBox";
+        serviceUrl = ApiUrl.MESSAGE_LIVE_LIST;
         method = "GET";
     }
 

@@ -16,7 +16,7 @@ public class GetLocationListApi extends Request {
         super(context);
         mContext = context;
 
-        serviceUrl = "http://api.chatservice.example/" + "v2/service/location";
+        serviceUrl = ApiUrl.SERVICE_LOCATION;
         method = "GET";
     }
 

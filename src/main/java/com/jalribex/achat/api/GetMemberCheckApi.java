@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 public class GetMemberCheckApi extends Request{
     public GetMemberCheckApi(Context context) {
         super(context);
-        serviceUrl = "http://api.chatservice.example/" + "v2/member/isJoinId";
+        serviceUrl = ApiUrl.MEMBER_CHECK;
         method = "GET";
     }
 

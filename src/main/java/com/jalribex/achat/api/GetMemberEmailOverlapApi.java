@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 public class GetMemberEmailOverlapApi extends Request {
     public GetMemberEmailOverlapApi(Context context) {
         super(context);
-        serviceUrl = "http://api.chatservice.example/" + "v2/member/checkId";
+        serviceUrl = ApiUrl.MEMBER_EMAIL_OVERLAP;
         method = "GET";
     }
 
@@ -17,9 +17,11 @@ public class GetMemberEmailOverlapApi extends Request {
         JsonObject jsonObj = new JsonParser().parse(content).getAsJsonObject();
         Integer checkoverlap = null;
 
-        if(1 == jsonObj.get("result").getAsInt()) {
-            checkoverlap = jsonObj.get("isExist").getAsInt();
+        int result = jsonObj.get("result").getAsInt();
+        if(1 != result) {
+            throw new Exception(result + "");
         }
+        checkoverlap = jsonObj.get("isExist").getAsInt();
 
         return checkoverlap;
     }

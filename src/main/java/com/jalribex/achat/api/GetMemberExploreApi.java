@@ -15,7 +15,7 @@ public class GetMemberExploreApi extends Request {
         super(context);
         mContext = context;
 
-        serviceUrl = "http://api.chatservice.example/" + "v2/member/randBoard";
+        serviceUrl = ApiUrl.MEMBER_EXPLORE;
         method = "GET";
     }
 

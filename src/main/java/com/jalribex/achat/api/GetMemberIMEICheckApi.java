@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 public class GetMemberIMEICheckApi extends Request {
     public GetMemberIMEICheckApi(Context context) {
         super(context);
-        serviceUrl = "http://api.chatservice.example/" + "v2/member/checkIMEI";
+        serviceUrl = ApiUrl.MEMBER_IMEI_CHECK;
         method = "GET";
     }
 

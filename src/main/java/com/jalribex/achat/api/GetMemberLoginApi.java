@@ -11,7 +11,7 @@ import com.google.gson.JsonParser;
 public class GetMemberLoginApi extends Request{
     public GetMemberLoginApi(Context context) {
         super(context);
-        serviceUrl = "http://api.chatservice.example/" + "v2/member/login";
+        serviceUrl = ApiUrl.MEMBER_LOGIN;
         method = "POST";
     }
 

@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 public class GetMemberNicknameOverlapApi extends Request {
     public GetMemberNicknameOverlapApi(Context context) {
         super(context);
-        serviceUrl = "http://api.chatservice.example/" + "v2/member/isNickname";
+        serviceUrl = ApiUrl.MEMBER_NICKNAME_OVERLAP;
         method = "GET";
     }
 
@@ -18,11 +18,13 @@ public class GetMemberNicknameOverlapApi extends Request {
         JsonObject jsonObj = new JsonParser().parse(content).getAsJsonObject();
         UserModel userModel = null;
 
-        if(1 == jsonObj.get("result").getAsInt()) {
-            userModel = new UserModel();
-            userModel.setIsNickName(jsonObj.get("isNickname").getAsInt());
-            userModel.setIsSpam(jsonObj.get("isSpam").getAsInt());
+        int result = jsonObj.get("result").getAsInt();
+        if(1 != result) {
+            throw new Exception(result + "");
         }
+        userModel = new UserModel();
+        userModel.setIsNickName(jsonObj.get("isNickname").getAsInt());
+        userModel.setIsSpam(jsonObj.get("isSpam").getAsInt());
 
         return userModel;
     }

@@ -13,7 +13,7 @@ public class SetAchatReleaseLikeApi extends Request {
 
     public SetAchatReleaseLikeApi(Context context){
         super(context);
-        this.serviceUrl = "https://api.sample-host.example/v2/chat/releaseLike";
+        this.serviceUrl = ApiUrl.ACHAT_RELEASE_LIKE;
         this.method = "POST";
     }
 

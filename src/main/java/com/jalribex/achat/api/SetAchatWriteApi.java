@@ -18,7 +18,7 @@ public class SetAchatWriteApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/chat/write";
+        this.serviceUrl = ApiUrl.ACHAT_WRITE;
         this.method = "POST";
     }
 
@@ -41,7 +41,7 @@ public class SetAchatWriteApi extends Request {
         if(1 == result){
             return result;
         }else{
-            return  new Exception(result + "");
+            throw new Exception(result + "");
         }
     }
 }

@@ -16,7 +16,7 @@ public class SetFriendBookmarkApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/friend/hot";
+        this.serviceUrl = ApiUrl.FRIEND_BOOKMARK;
         this.method = "POST";
     }
 

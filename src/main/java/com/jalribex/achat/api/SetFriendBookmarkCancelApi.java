@@ -16,7 +16,7 @@ public class SetFriendBookmarkCancelApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/friend/unHot";
+        this.serviceUrl = ApiUrl.FRIEND_BOOKMARK_CANCEL;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetFriendDeleteApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/friend/remove";
+        this.serviceUrl = ApiUrl.FRIEND_DELETE;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetFriendOkApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/friend/accept";
+        this.serviceUrl = ApiUrl.FRIEND_OK;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetFriendRejectApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/friend/delAsk";
+        this.serviceUrl = ApiUrl.FRIEND_CANCEL;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetFriendRequestApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/friend/ask";
+        this.serviceUrl = ApiUrl.FRIEND_REQUEST;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetFriendRequestCancelApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/friend/cancelAsk";
+        this.serviceUrl = ApiUrl.FRIEND_REQUEST_CANCEL;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetFriendRequestStateApi extends Request  {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/regFriend";
+        this.serviceUrl = ApiUrl.MEMBER_REQUEST_FRIEND;
         this.method = "POST";
     }
 

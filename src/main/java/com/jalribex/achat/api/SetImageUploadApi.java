@@ -13,7 +13,7 @@ public class SetImageUploadApi extends Request {
     public SetImageUploadApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://image.sample-host.example/upload";
+        this.serviceUrl = ApiUrl.IMAGE_UPLOAD;
         this.method = "POST";
     }
 

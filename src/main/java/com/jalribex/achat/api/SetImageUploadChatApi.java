@@ -13,7 +13,7 @@ public class SetImageUploadChatApi extends Request {
     public SetImageUploadChatApi(Context context){
         super(context);
 
-        this.serviceUrl = "";
+        this.serviceUrl = ApiUrl.IMAGE_UPLOAD_CHAT;
         this.method = "POST";
     }
 

@@ -13,7 +13,7 @@ public class SetImageUploadMessageApi extends Request {
     public SetImageUploadMessageApi(Context context){
         super(context);
 
-        this.serviceUrl = "";
+        this.serviceUrl = ApiUrl.IMAGE_UPLOAD_MESSAGE;
         this.method = "POST";
     }
 

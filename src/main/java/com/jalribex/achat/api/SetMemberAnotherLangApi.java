@@ -6,14 +6,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Returns the whole parsed reply so the caller reads the result itself.
+ * Returns the whole parsed reply; a result other than 1 is thrown as its code.
  */
 public class SetMemberAnotherLangApi extends Request {
 
     public SetMemberAnotherLangApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/regAnotherLang";
+        this.serviceUrl = ApiUrl.MEMBER_ANOTHER_LANG;
         this.method = "POST";
     }
 
@@ -25,6 +25,9 @@ public class SetMemberAnotherLangApi extends Request {
             jsonObject = new JSONObject(responseString);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (jsonObject != null && 1 != jsonObject.optInt("result")) {
+            throw new Exception(jsonObject.optInt("result") + "");
         }
         return jsonObject;
     }

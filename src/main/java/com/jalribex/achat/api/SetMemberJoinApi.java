@@ -14,7 +14,7 @@ public class SetMemberJoinApi extends Request {
     public SetMemberJoinApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/sign";
+        this.serviceUrl = ApiUrl.MEMBER_JOIN;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetMemberLikeCancelApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/unSweet";
+        this.serviceUrl = ApiUrl.MEMBER_LIKE_CANCEL;
         this.method = "POST";
     }
 

@@ -14,7 +14,7 @@ public class SetMemberLocationApi extends Request {
     public SetMemberLocationApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/location";
+        this.serviceUrl = ApiUrl.MEMBER_LOCATION;
         this.method = "POST";
     }
 

@@ -15,7 +15,7 @@ public class SetMemberProfilePhotoApi extends Request {
     public SetMemberProfilePhotoApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/regProfile";
+        this.serviceUrl = ApiUrl.MEMBER_PROFILE_IMAGE_UPLOAD;
         this.method = "POST";
     }
 

@@ -12,7 +12,7 @@ public class SetMemberProfilePhotoDeleteApi extends Request {
     public SetMemberProfilePhotoDeleteApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/delProfile";
+        this.serviceUrl = ApiUrl.MEMBER_PROFILE_IMAGE_DELELTE;
         this.method = "POST";
     }
 

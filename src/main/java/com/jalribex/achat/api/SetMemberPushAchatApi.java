@@ -13,7 +13,7 @@ public class SetMemberPushAchatApi extends Request {
     public SetMemberPushAchatApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/regAchatPush";
+        this.serviceUrl = ApiUrl.MEMBER_PUSH_ACHAT;
         this.method = "POST";
     }
 

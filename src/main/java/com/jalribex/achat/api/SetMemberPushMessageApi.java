@@ -13,7 +13,7 @@ public class SetMemberPushMessageApi extends Request {
     public SetMemberPushMessageApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/regPush";
+        this.serviceUrl = ApiUrl.MEMBER_PUSH_MESSAGE;
         this.method = "POST";
     }
 

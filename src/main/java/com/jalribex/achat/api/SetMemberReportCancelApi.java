@@ -16,7 +16,7 @@ public class SetMemberReportCancelApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/unCutoff";
+        this.serviceUrl = ApiUrl.MEMBER_BLOCK_CANCEL;
         this.method = "POST";
     }
 

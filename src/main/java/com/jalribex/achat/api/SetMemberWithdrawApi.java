@@ -6,14 +6,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Withdraws the member; returns 1 on success and null for any other result code.
+ * Withdraws the member; returns 1 on success and throws any other result code.
  */
 public class SetMemberWithdrawApi extends Request {
 
     public SetMemberWithdrawApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/remove";
+        this.serviceUrl = ApiUrl.MEMBER_WITHDRAW;
         this.method = "POST";
     }
 
@@ -22,13 +22,12 @@ public class SetMemberWithdrawApi extends Request {
         JsonParser parser = new JsonParser();
         JsonObject object = parser.parse(responseString).getAsJsonObject();
 
-        // Callers must null-check: a failed withdrawal does not throw here.
         int result = object.get("result").getAsInt();
 
         if(1 == result){
             return result;
         }else{
-            return null;
+            throw new Exception(result + "");
         }
     }
 }

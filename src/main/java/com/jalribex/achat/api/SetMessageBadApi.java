@@ -16,7 +16,7 @@ public class SetMessageBadApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/cutoff";
+        this.serviceUrl = ApiUrl.MEMBER_BLOCK;
         this.method = "POST";
     }
 

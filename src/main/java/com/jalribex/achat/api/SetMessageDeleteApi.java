@@ -12,7 +12,7 @@ public class SetMessageDeleteApi extends Request {
     public SetMessageDeleteApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/message/del";
+        this.serviceUrl = ApiUrl.MESSAGE_DELETE;
         this.method = "POST";
     }
 

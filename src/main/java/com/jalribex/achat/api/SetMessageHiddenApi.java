@@ -12,7 +12,7 @@ public class SetMessageHiddenApi extends Request {
     public SetMessageHiddenApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/message/hidden";
+        this.serviceUrl = ApiUrl.MESSAGE_HIDDEN;
         this.method = "POST";
     }
 

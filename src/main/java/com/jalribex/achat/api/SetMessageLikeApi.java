@@ -16,7 +16,7 @@ public class SetMessageLikeApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/member/sweet";
+        this.serviceUrl = ApiUrl.MEMBER_LIKE;
         this.method = "POST";
     }
 

@@ -16,7 +16,7 @@ public class SetMessageReadApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/message/read";
+        this.serviceUrl = ApiUrl.MESSAGE_READ;
         this.method = "POST";
     }
 

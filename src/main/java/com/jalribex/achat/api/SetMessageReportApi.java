@@ -12,7 +12,7 @@ public class SetMessageReportApi extends Request {
     public SetMessageReportApi(Context context){
         super(context);
 
-        this.serviceUrl = "https://api.sample-host.example/v2/message/report";
+        this.serviceUrl = ApiUrl.MESSAGE_REPORT;
         this.method = "POST";
     }
 

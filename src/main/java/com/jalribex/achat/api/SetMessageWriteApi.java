@@ -18,7 +18,7 @@ public class SetMessageWriteApi extends Request {
 
         this.mContext = context;
 
-        this.serviceUrl = "https://api.sample-host.example/v2/message/post";
+        this.serviceUrl = ApiUrl.MESSAGE_WRITE;
         this.method = "POST";
     }
 
@@ -42,7 +42,7 @@ public class SetMessageWriteApi extends Request {
             info.setResultMessage(resultMessage);
             return info;
         }else{
-            return new Exception(result + "");
+            throw new Exception(result + "");
         }
     }
 }

@@ -16,6 +16,8 @@ import java.util.Locale;
 public class DateUtil {
 
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+	// days after withdrawal before the same member may join again
+	private static final int REJOIN_DAYS = 7;
 
 	private static Date parse(String date) {
 		if (date == null) return null;
@@ -69,11 +71,14 @@ public class DateUtil {
 				+ android.text.format.DateFormat.getTimeFormat(context).format(c.getTime());
 	}
 
-	// the day from which a withdrawn member may join again, as the server gives it
+	// the day from which a member who withdrew at removeDate may join again
 	public static String reJoinDate(Context context, String removeDate) {
 		Date d = parse(removeDate);
 		if (d == null) return removeDate == null ? "" : removeDate;
-		return android.text.format.DateFormat.getDateFormat(context).format(d);
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.add(Calendar.DATE, REJOIN_DAYS);
+		return android.text.format.DateFormat.getDateFormat(context).format(c.getTime());
 	}
 
 	// the daily ad counts start over on the first login of a new day

@@ -494,6 +494,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
             @Override
             public void onFinish() {
                 isNextDataLoading = false;
+                if (mAChatMessageModel == null) return;
                 requestAChatDetail(iListPageCount, false);
                 requestAChatUserList(mUserListPageCount, false);
             }
@@ -599,8 +600,6 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                                         .show();
                             }
                         }
-                    } else {
-                        requestAChatUserList(mUserListPageCount, false);
                     }
                 }
             }
@@ -1469,7 +1468,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                 mAdLoadedFail = true;
                 showAdLoadingDialog(false);
                 if(isBtnExit) requestAChatDelete(iMessageId, iGroupId);
-                finish();
+                if (adshowClick) finish();
             }
 
             @Override

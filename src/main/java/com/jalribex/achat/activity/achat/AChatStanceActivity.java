@@ -389,9 +389,9 @@ public class AChatStanceActivity extends ActionBarActivity implements View.OnCli
             thread = null;
         }
 
+        isThreadState = true;
         thread = new backThread();
         thread.start();
-        isThreadState = true;
     }
 
     private void onStopThread() {

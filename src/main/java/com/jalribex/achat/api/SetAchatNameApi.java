@@ -1,0 +1,30 @@
+package com.jalribex.achat.api;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * POSTs a chat room's name (groupId, name); yields 1 on success and throws the result code otherwise.
+ */
+public class SetAchatNameApi extends Request {
+
+
+    public SetAchatNameApi(Context context){
+        super(context);
+        this.serviceUrl = ApiUrl.ACHAT_NAME;
+        this.method = "POST";
+    }
+
+    @Override
+    protected Object parseContent(String responseString) throws Exception {
+        JSONObject jsonObject = new JSONObject(responseString);
+
+        int result = jsonObject.getInt("result");
+        if(1 == result){
+            return result;
+        }else{
+            throw new Exception(result + "");
+        }
+    }
+}
