@@ -45,16 +45,17 @@ public class ServerMembersTest {
 
     @Test
     public void signUpThenLoginGivesTheMembersProfile_aSecondSignUpIs112() {
-        Object[] sign = ServerCalls.signUp("jin@example.com", "pw-jin");
+        String id = "jin" + System.nanoTime() + "@example.com";
+        Object[] sign = ServerCalls.signUp(id, "pw-jin");
         assertNull(sign[1]);
         assertEquals(0, ((UserDeviceModel) sign[0]).getIsSecede());
-        assertEquals(112, ServerCalls.signUp("jin@example.com", "other")[0]);
+        assertEquals(112, ServerCalls.signUp(id, "other")[0]);
 
-        UserModel user = (UserModel) ServerCalls.login("jin@example.com", "pw-jin")[0];
+        UserModel user = (UserModel) ServerCalls.login(id, "pw-jin")[0];
         assertEquals(1, user.getLevel());
         assertEquals("F", user.getGender());
         Who w = new Who();
-        w.userId = "jin@example.com";
+        w.userId = id;
         w.passwd = "pw-jin";
         w.token = user.getAccessToken();
         ProfileInfoModel info = (ProfileInfoModel) call(as(w, new GetMemberProfileInfoApi(CONTEXT)))[0];
