@@ -13,14 +13,14 @@ public interface PlayRTCConnectorObserver {
      * <p>채널 연결 결과에 대한 응답을 수신합니다.</p>
      *
      */
-    void onOpen();
+    void onReadyLocalStream();
 
     /**
      * <p>채널에 다른 피어가 접속한 경우에 대한 응답을 수신합니다.</p>
      *
      * @param peerId 다른 피어의 아이디
      */
-    void onPeerJoined(String peerId);
+    void onRing(String peerId);
 
     /**
      * <p>Peer-to-peer negotiation 처리 과정의 상태를 수신합니다.</p>
@@ -28,16 +28,16 @@ public interface PlayRTCConnectorObserver {
      * @param peerId 다른 피어의 아이디
      * @param peerState negotiation 상태
      */
-    void onPeerState(String peerId, int peerState);
+    void onStatusChange(String peerId, int peerState);
 
     /**
-     * <p>Peer-to-peer negotiation 처리 과정의 진행 상태를 퍼센테이지로 수신합니다.</p>
+     * <p>처리 과정의 오류를 수신합니다.</p>
      *
      * @param peerId 다른 피어의 아이디
-     * @param locPercent 로컬 처리 과정의 진행 정도
-     * @param rmtPercent 원격 처리 과정의 진행 정도
+     * @param stat 오류가 난 처리 단계
+     * @param error 오류 코드
      */
-    void onPeerProgress(String peerId, int locPercent, int rmtPercent);
+    void onError(String peerId, int stat, int error);
 
     /**
      * <p>다른 피어로 부터 data 통신에 대한 응답을 수신합니다.</p>
@@ -45,7 +45,7 @@ public interface PlayRTCConnectorObserver {
      * @param peerId 다른 피어의 아이디
      * @param data 수신한 data
      */
-    void onDataReceived(String peerId, PlayRTCData data);
+    void onData(String peerId, PlayRTCData data);
 
     /**
      * <p>다른 피어로 부터 송신한 media 통신에 대한 응답을 수신합니다.</p>
@@ -53,7 +53,7 @@ public interface PlayRTCConnectorObserver {
      * @param peerId 다른 피어의 아이디
      * @param media 수신한 media
      */
-    void onMediaReceived(String peerId, PlayRTCMedia media);
+    void onStream(String peerId, PlayRTCMedia media);
 
     /**
      * <p>다른 피어로 부터 발생한 메시지를 수신합니다.</p>
@@ -61,7 +61,7 @@ public interface PlayRTCConnectorObserver {
      * @param peerId 다른 피어의 아이디
      * @param msg 메시지
      */
-    void onMessageReceived(String peerId, String msg);
+    void onUserData(String peerId, String msg);
 
     /**
      * <p>채널 연결 종료를 수신합니다.</p>
@@ -73,22 +73,22 @@ public interface PlayRTCConnectorObserver {
      *
      * @param peerId 다른 피어의 아이디
      */
-    void onPeerLeft(String peerId);
+    void onOtherCloseChannel(String peerId);
 
     /**
-     * <p>채널 재연결을 수신합니다.</p>
+     * <p>서버에 의한 채널 연결 종료를 수신합니다.</p>
      */
-    void onReconnect();
+    void onCloseChannel();
 
 
     /**
      * <p>다른 피어의 준비 상태를 수신합니다.</p>
      */
-    void onPeerReady(String peerId);
+    void onAccept(String peerId);
 
 
     /**
      * <p>다른 피어의 거절을 수신합니다.</p>
      */
-    void onPeerReject(String peerId);
+    void onReject(String peerId);
 }

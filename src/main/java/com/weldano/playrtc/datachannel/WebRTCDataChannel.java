@@ -5,7 +5,7 @@ import android.os.Message;
 import android.webkit.MimeTypeMap;
 
 import com.weldano.playrtc.PlayRTCClient;
-import com.weldano.playrtc.peer.PeerType;
+import com.weldano.playrtc.peer.WebRTCPeer.PeerType;
 import com.weldano.playrtc.observer.PlayRTCSendDataObserver;
 import com.weldano.playrtc.util.log.Logger;
 
@@ -322,10 +322,10 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		int size = 0;
 		if( fragmentIndex == 0 ) {
 			// first header size
-			// [ReqID-8][Offset-4][userId-34][TotalSize-8][HasName-4][Name-256][MIME-256][flags-4][count-4][size-4]
+			// [ReqID-8][Type-4][userId-34][TotalSize-8][HasName-4][Name-256][MIME-256][count-4][index-4][size-4]
 			if( fragmentType == 1 ) {  // has-name
-			  // First-fragment header size in bytes: request id 8, offset 4, has-name flag 4, two
-			  // 256-byte name/MIME fields, total size 8, flags 4, count 4, payload length 4; the
+			  // First-fragment header size in bytes: request id 8, header type 4, has-name flag 4, two
+			  // 256-byte name/MIME fields, total size 8, count 4, index 4, payload length 4; the
 			  // extended header adds a 34-byte user id. Without a name the two 256-byte fields are
 			  // dropped. These sums must match what writeHeader emits or the allocated buffer
 			  // overflows.
@@ -337,7 +337,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		}
 		else {
 			// 2~N header size
-			// [ReqID-8][Offset-4][count-4][size-4]
+			// [ReqID-8][Type-4][index-4][size-4]
 			size = 8 + 4 + 4 + 4;
 		}
 		return size;
@@ -413,14 +413,14 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		this.handler.sendMessage(msg);
 	}
 	
-	private void writeHeader(ByteBuffer byteBuffer, Fragment frag) {
+	private void writeHeader(ByteBuffer byteBuffer, BlockHeader frag) {
 		// [Request-ID]
-		byteBuffer.putDouble(frag.getRequestId() * 1.0);
+		byteBuffer.putDouble(frag.getId() * 1.0);
 
-		// [Offset]
-		int readOffset = frag.getFragmentIndex();
-		// The fragment index is written in the offset field; only index 0 carries the extended
-		// first-header fields.
+		// [Type]
+		int readOffset = frag.getHeaderType();
+		// Only the master header (type 0, the first fragment) carries the extended first-header
+		// fields.
 		byteBuffer.putInt(readOffset & 0xFFFFFFFF);
 		
 		if( readOffset == 0 ) {
@@ -430,21 +430,21 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				// Fixed-size fields are zero-filled, so shorter strings are padded with zeros; a
 				// string encoding to more than the field size makes arraycopy throw.
 				java.util.Arrays.fill(buffer, (byte) 0);
-				if( frag.getUserId() != null && frag.getUserId().isEmpty() != true ) {
-					byte[] bytesTmp = encodeUtf16(frag.getUserId());
+				if( frag.getSenderId() != null && frag.getSenderId().isEmpty() != true ) {
+					byte[] bytesTmp = encodeUtf16(frag.getSenderId());
 					System.arraycopy(bytesTmp, 0, buffer, 0, bytesTmp.length);
 				}			
 				byteBuffer.put(buffer);
 			}
 			
 			// [TotalSize]
-			byteBuffer.putDouble(frag.getTotalLength() * 1.0);
+			byteBuffer.putDouble(frag.getTotalSize() * 1.0);
 			
 			// [Name-Len]
-			byteBuffer.putInt(frag.getHasName() & 0xFFFFFFFF);
+			byteBuffer.putInt(frag.getDataType() & 0xFFFFFFFF);
 			
 			// Name, MIME
-			if( frag.getHasName() == 1 ) {
+			if( frag.getDataType() == 1 ) {
 				// [Name]
 				byte[] buffer = new byte[256];
 				java.util.Arrays.fill(buffer, (byte) 0);
@@ -464,15 +464,15 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				byteBuffer.put(buffer);
 			}
 			
-			// [flags]
-			byteBuffer.putInt(frag.getFlags() & 0xFFFFFFFF);
+			// [count]
+			byteBuffer.putInt(frag.getBlockCount() & 0xFFFFFFFF);
 		}
 
-		// [count]
-		byteBuffer.putInt(frag.getFragmentCount() & 0xFFFFFFFF);
+		// [index]
+		byteBuffer.putInt(frag.getBlockIndex() & 0xFFFFFFFF);
 		
 		// [len]
-		byteBuffer.putInt(frag.getPayloadLength() & 0xFFFFFFFF);
+		byteBuffer.putInt(frag.getBlockDataSize() & 0xFFFFFFFF);
 	}
 
 	private void registerObserver(DataChannel dc, String label) {
@@ -486,10 +486,10 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		dc.registerObserver(observer);
 	}
 
-	private Fragment[] buildFragments(long requestId, String userId, long totalSize, boolean hasName, String fileName, String mimeType) {
+	private BlockHeader[] buildFragments(long requestId, String userId, long totalSize, boolean hasName, String fileName, String mimeType) {
 		//   [payload(first)] + [2~n payload] + ...
 		long firstPayloadLen   = hasName ? 8156 - (extendedHeader ? 546 : 512) : 8156 - (extendedHeader ? 34 : 0);
-		// Later fragments carry a 20-byte header (request id 8, offset 4, count 4, length 4), so
+		// Later fragments carry a 20-byte header (request id 8, header type 4, index 4, length 4), so
 		// each holds 8172 payload bytes of an 8192-byte message.
 		long remainPayloadLen  = 8192 - 20;
 		long remainder = 0;
@@ -515,22 +515,22 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			}
 		}
 
-		Fragment[] frags = new Fragment[fragments];
+		BlockHeader[] frags = new BlockHeader[fragments];
 		for(int frc=0; frc<fragments; frc++) {
-			frags[frc] = new Fragment();
-			frags[frc].setRequestId(requestId);
-			frags[frc].setUserId(userId);
-			frags[frc].setFragmentIndex(frc);
-			frags[frc].setFragmentCount(fragments);
+			frags[frc] = new BlockHeader();
+			frags[frc].setId(requestId);
+			frags[frc].setSenderId(userId);
+			frags[frc].setBlockIndex(frc);
+			frags[frc].setBlockCount(fragments);
 			
 			if( frc == 0 ) {
-				frags[frc].setFragmentType(0);
+				frags[frc].setHeaderType(0);
 				
 				// [TotalSize]
-				frags[frc].setTotalLength(totalSize);
+				frags[frc].setTotalSize(totalSize);
 				
 				// [(F)Name]
-				frags[frc].setHasName( hasName ? 1 : 0);
+				frags[frc].setDataType( hasName ? 1 : 0);
 				
 				// [(F)filename]
 				if( hasName && fileName != null && !fileName.isEmpty() ) {
@@ -543,13 +543,13 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				}
 			}
 			else {
-				frags[frc].setFragmentType(1);
+				frags[frc].setHeaderType(1);
 				
 				// [TotalSize]
-				frags[frc].setTotalLength(totalSize);
+				frags[frc].setTotalSize(totalSize);
 				
 				// [(F)Name]
-				frags[frc].setHasName( hasName ? 1 : 0);
+				frags[frc].setDataType( hasName ? 1 : 0);
 				
 				// [(F)filename]
 				if( hasName && fileName != null && !fileName.isEmpty() ) {
@@ -564,16 +564,16 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 
 			// total-packet-length?
 			if (frc == fragments-1 && remainder > 0) {
-				frags[frc].setPayloadLength((int)remainder);
+				frags[frc].setBlockDataSize((int)remainder);
 			}
 			else {
-				frags[frc].setPayloadLength(frc==0 ? (int)firstPayloadLen : (int)remainPayloadLen);
+				frags[frc].setBlockDataSize(frc==0 ? (int)firstPayloadLen : (int)remainPayloadLen);
 			}
 		}		
 		return frags;
 	}
 	
-	private Fragment[] buildFragments(long requestId, String userId, byte[] data, boolean hasName, String mimeType) {
+	private BlockHeader[] buildFragments(long requestId, String userId, byte[] data, boolean hasName, String mimeType) {
 		return buildFragments(requestId, userId, data.length, hasName, null, mimeType);
 	}
 	
@@ -600,7 +600,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		sreq.totalLength = data.length/burst;
 		// Fragments are sized in encoded bytes, while progress below reports payload/burst, i.e.
 		// characters.
-		Fragment[] frags = buildFragments(sreq.requestId, sreq.userId, data, false, null);
+		BlockHeader[] frags = buildFragments(sreq.requestId, sreq.userId, data, false, null);
 
 		///////////////////////////////////////////////////
 		// send data
@@ -617,28 +617,29 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				return false;
 			}
 
-			Fragment frag = frags[frc];
+			BlockHeader frag = frags[frc];
 			Logger.log((byte) 3, "WebRTCDataChannel", "FragmentHeader[%d] %s", new Object[]{frc, frag.toString()});
 
 			// header-size
-			int header = headerSize(frag.getFragmentIndex(), frag.getHasName());
+			int header = headerSize(frag.getBlockIndex(), frag.getDataType());
 
 			// write to bytebuffer
-			bytesSent += (frag.getPayloadLength()/burst);
-			byte[] frgdata = new byte[frag.getPayloadLength()];
-			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getPayloadLength() + header);
+			bytesSent += (frag.getBlockDataSize()/burst);
+			byte[] frgdata = new byte[frag.getBlockDataSize()];
+			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getBlockDataSize() + header);
 			// The header is written before the payload so the buffer position lands at the start
 			// of the payload area.
 			writeHeader(byteBuffer, frag);
 			
 			// write data(copy content -> fragment-size:data)
-			System.arraycopy(data, redzone, frgdata, 0, frag.getPayloadLength() );
-			byteBuffer.put(frgdata, 0, frag.getPayloadLength() );
-			redzone += frag.getPayloadLength();
+			System.arraycopy(data, redzone, frgdata, 0, frag.getBlockDataSize() );
+			byteBuffer.put(frgdata, 0, frag.getBlockDataSize() );
+			redzone += frag.getBlockDataSize();
 
-			// build message-buffer
+			// build message-buffer (text goes in non-binary frames: the receiver reads the
+			// fragments after the first as text only then)
 			byteBuffer.position(0);
-			DataChannel.Buffer buf = new DataChannel.Buffer(byteBuffer,true);
+			DataChannel.Buffer buf = new DataChannel.Buffer(byteBuffer,false);
 			
 			// wait until the channel buffer is drained
 			while (dataChannel.bufferedAmount() > 0) {
@@ -658,9 +659,9 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			this.postProgress(sreq.requestId, sreq.totalLength, sreq.bytesSent, frc, fragcount, sreq.observer);
 		}
 		
-		// After a full loop frc equals fragcount, so this compares fragcount+1 with fragcount; a
-		// loop stopped by close or interrupt also leaves frc below fragcount.
-		return (frc + 1) == fragcount ? true : false;
+		// After a full loop frc equals fragcount; a loop stopped by close or interrupt leaves frc
+		// below fragcount.
+		return frc == fragcount ? true : false;
 	}
 	
 	private static byte[] encodeUtf16(String source) {
@@ -691,7 +692,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		}
 		byte[] data = sreq.bytes;
 		sreq.totalLength = data.length;
-		Fragment[] frags = buildFragments(sreq.requestId, sreq.userId, data, true, sreq.mimeType);
+		BlockHeader[] frags = buildFragments(sreq.requestId, sreq.userId, data, true, sreq.mimeType);
 
 		
 		//////////////////////////////////////////////////////
@@ -709,19 +710,19 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				return false;
 			}
 
-			Fragment frag = frags[frc];
+			BlockHeader frag = frags[frc];
 
 			// header-size
-			int header = headerSize(frag.getFragmentIndex(), frag.getHasName());
+			int header = headerSize(frag.getBlockIndex(), frag.getDataType());
 
 			// write to bytebuffer
-			bytesSent += frag.getPayloadLength();
-			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getPayloadLength() + header);
+			bytesSent += frag.getBlockDataSize();
+			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getBlockDataSize() + header);
 			writeHeader(byteBuffer, frag);
 			
 			// write data(copy content -> fragment-size:data)
-			byteBuffer.put(data, redzone, frag.getPayloadLength() );
-			redzone += frag.getPayloadLength();
+			byteBuffer.put(data, redzone, frag.getBlockDataSize() );
+			redzone += frag.getBlockDataSize();
 
 			// build message-buffer
 			byteBuffer.position(0);
@@ -745,7 +746,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			this.postProgress(sreq.requestId, sreq.totalLength, sreq.bytesSent, frc, fragcount, sreq.observer);
 		}
 
-		return (frc + 1) == fragcount ? true : false;
+		return frc == fragcount ? true : false;
 	}
 	
 	private boolean sendFileFragments(SendRequest sreq){
@@ -763,7 +764,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		//////////////////////////////////////////////////
 		// build fragments
 		long   totalSize = (int) sreq.file.length();
-		Fragment[] frags = buildFragments(sreq.requestId, sreq.userId, totalSize, true, sreq.file.getName(), sreq.mimeType);
+		BlockHeader[] frags = buildFragments(sreq.requestId, sreq.userId, totalSize, true, sreq.file.getName(), sreq.mimeType);
 		
 
 		//////////////////////////////////////////////////
@@ -788,23 +789,23 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				return false;
 			}
 			
-			Fragment frag = frags[frc];
+			BlockHeader frag = frags[frc];
 			
 			// header-size
-			int header = headerSize(frag.getFragmentIndex(), frag.getHasName());
+			int header = headerSize(frag.getBlockIndex(), frag.getDataType());
 
 			// write to bytebuffer
-			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getPayloadLength() + header);
+			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getBlockDataSize() + header);
 			writeHeader(byteBuffer, frag);
 
 			// read(copy content -> frag:content) with read-stream
 			int readBytes     = 0;
-			byte[] fragBytes  = new byte[frag.getPayloadLength()];
+			byte[] fragBytes  = new byte[frag.getBlockDataSize()];
 			
 			try {
 				// read may return fewer bytes than asked, or -1 at end of stream; the buffer was
 				// sized for the full payload either way.
-				readBytes = is.read(fragBytes, 0, frag.getPayloadLength());
+				readBytes = is.read(fragBytes, 0, frag.getBlockDataSize());
 			} 
 			catch (IOException e) {
 				// read file ioexception
@@ -849,7 +850,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			e.printStackTrace();
 		}
 	
-		return (frc + 1) == fragcount ? true : false;
+		return frc == fragcount ? true : false;
 	}
 	
 	private boolean sendStreamFragments(SendRequest sreq){
@@ -873,7 +874,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		//////////////////////////////////////////////////
 		// build fragments
 		sreq.totalLength = streamSize;
-		Fragment[] frags = buildFragments(sreq.requestId, sreq.userId, sreq.totalLength, true, sreq.fileName, sreq.mimeType);
+		BlockHeader[] frags = buildFragments(sreq.requestId, sreq.userId, sreq.totalLength, true, sreq.fileName, sreq.mimeType);
 		
 		
 		//////////////////////////////////////////////////
@@ -891,21 +892,21 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				return false;
 			}
 			
-			Fragment frag = frags[frc];
+			BlockHeader frag = frags[frc];
 			
 			// header-size
-			int header = headerSize(frag.getFragmentIndex(), frag.getHasName());
+			int header = headerSize(frag.getBlockIndex(), frag.getDataType());
 
 			// write to bytebuffer
-			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getPayloadLength() + header);
+			ByteBuffer byteBuffer = ByteBuffer.allocate(frag.getBlockDataSize() + header);
 			writeHeader(byteBuffer, frag);
 
 			// read(copy content -> frag:content) with read-stream
 			int readBytes     = 0;
-			byte[] fragBytes  = new byte[frag.getPayloadLength()];
+			byte[] fragBytes  = new byte[frag.getBlockDataSize()];
 			
 			try {
-				readBytes = sreq.stream.read(fragBytes, 0, frag.getPayloadLength());
+				readBytes = sreq.stream.read(fragBytes, 0, frag.getBlockDataSize());
 			} 
 			catch (IOException e) {
 				// read filestream ioexception
@@ -937,7 +938,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			this.postProgress(sreq.requestId, sreq.totalLength, sreq.bytesSent, frc, fragcount, sreq.observer);
 		}
 	
-		return (frc + 1) == fragcount ? true : false;
+		return frc == fragcount ? true : false;
     }
 	
 	private void startSendThread() {

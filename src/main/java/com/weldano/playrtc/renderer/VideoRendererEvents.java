@@ -36,7 +36,7 @@ public class VideoRendererEvents implements RendererCommon.RendererEvents {
 
 	@Override
 	public void onFrameResolutionChanged(int width, int height, int frameRotation) {
-		Logger.logVerbose((byte) 3, TAG, "onChangedFrameResolution  %d x %d with rotation %d", width, height, frameRotation);
+		Logger.log((byte) 3, TAG, "onChangedFrameResolution  %d x %d with rotation %d", width, height, frameRotation);
 
 		if (observer != null) {
 			observer.onFrameResolutionChanged(videoView, width, height, frameRotation);

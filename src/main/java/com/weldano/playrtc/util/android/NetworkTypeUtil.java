@@ -24,7 +24,7 @@ public final class NetworkTypeUtil extends BroadcastReceiver {
         this.listener = listener;
     }
 
-    public static boolean isWifiConnected(Context context) {
+    public static boolean isWifi(Context context) {
         ConnectivityManager connManager = (ConnectivityManager)getConnectivityManager(context);
         // getNetworkInfo returns null when the device has no network of this type, which counts as
         // not connected.
@@ -36,7 +36,7 @@ public final class NetworkTypeUtil extends BroadcastReceiver {
         return network.isConnected();
     }
 
-    public static boolean isMobileConnected(Context context) {
+    public static boolean is3g(Context context) {
         ConnectivityManager connManager = (ConnectivityManager)getConnectivityManager(context);
         NetworkInfo network = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (network == null) {
@@ -50,7 +50,7 @@ public final class NetworkTypeUtil extends BroadcastReceiver {
      * Uses the WiMAX network state if that network exists, otherwise checks whether
      * the mobile network's subtype is LTE.
      */
-    public static boolean isLteConnected(Context context) {
+    public static boolean is4g(Context context) {
         boolean isLte = false;
         ConnectivityManager connManager = (ConnectivityManager)getConnectivityManager(context);
 

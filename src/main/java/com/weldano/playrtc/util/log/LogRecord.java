@@ -24,7 +24,7 @@ public class LogRecord {
 		this.tokenId = tokenId;
 	}
 
-	public final void setCallType(String callType) {
+	public final void setRole(String callType) {
 		this.callType = callType;
 	}
 

@@ -1,5 +1,7 @@
 package com.weldano.playrtc.util.log;
 
+import android.util.Log;
+
 import com.weldano.playrtc.config.impl.PlayRTCLogConfigImpl;
 import com.weldano.playrtc.connector.servicehelper.PlayRTCServiceHelperAdapter;
 import com.weldano.playrtc.util.log.sink.ConsoleLogger;
@@ -19,7 +21,7 @@ public final class Logger {
 	}
 
 	// get P2P Log Record
-	public static final PlayRTCLogEntry newP2pRecord() {
+	public static final PlayRTCLogEntry newLogEntry() {
 		return new PlayRTCLogEntry();
 	}
 
@@ -29,7 +31,7 @@ public final class Logger {
 	}
 
 	// console, file logging (mask bit 2: console, bit 1: file)
-	public static final void logMasked(byte masking, String tag, String msg, Object... params) {
+	public static final void log(byte masking, String tag, String msg, Object... params) {
 		if ((masking & 2) == 2) {
 			if (consoleSink != null) {
 				consoleSink.debugFormat(tag, msg, params);
@@ -121,13 +123,13 @@ public final class Logger {
 	/**
 	 * This closes the file sink rather than only flushing it. The sink reference is kept.
 	 */
-	public static final void flush() {
+	public static final void release() {
 		if (fileSink != null) {
 			fileSink.close();
 		}
 	}
 
-	public static final void configure(PlayRTCLogConfigImpl config) {
+	public static final void setConfig(PlayRTCLogConfigImpl config) {
 		if (consoleSink == null) {
 			consoleSink = new ConsoleLogger();
 		}
@@ -161,9 +163,71 @@ public final class Logger {
 	/**
 	 * Events sent before setServiceHelper are dropped.
 	 */
-	public static final void sendEvent(String data) {
+	public static final void print(String data) {
 		if (serviceSink != null) {
 			serviceSink.sendLog(data);
+		}
+	}
+
+	// The names the SDK's classes log under: the byte forms are masked like log, the others go to
+	// both sinks at the level their name gives (formatted only when parameters are given).
+	public static final void trace(byte masking, String tag, String msg, Object... params) {
+		log(masking, tag, msg, params);
+	}
+
+	public static final void verbose(byte masking, String tag, String msg, Object... params) {
+		log(masking, tag, msg, params);
+	}
+
+	public static final void i(byte masking, String tag, String msg, Object... params) {
+		log(masking, tag, msg, params);
+	}
+
+	public static final void log(String tag, String msg) {
+		write(Log.DEBUG, tag, msg);
+	}
+
+	public static final void debug(String tag, String msg, Object... params) {
+		write(Log.DEBUG, tag, msg, params);
+	}
+
+	public static final void i(String tag, String msg, Object... params) {
+		write(Log.INFO, tag, msg, params);
+	}
+
+	public static final void info(String tag, String msg) {
+		write(Log.INFO, tag, msg);
+	}
+
+	public static final void warn(String tag, String msg, Object... params) {
+		write(Log.WARN, tag, msg, params);
+	}
+
+	public static final void warning(String tag, String msg) {
+		write(Log.WARN, tag, msg);
+	}
+
+	public static final void error(String tag, String msg, Object... params) {
+		write(Log.ERROR, tag, msg, params);
+	}
+
+	public static final void e(String tag, String msg, Object... params) {
+		write(Log.ERROR, tag, msg, params);
+	}
+
+	private static void write(int level, String tag, String msg, Object... params) {
+		String text = params.length == 0 ? msg : String.format(msg, params);
+		if (consoleSink != null) {
+			if (level == Log.DEBUG) consoleSink.debug(tag, text);
+			else if (level == Log.INFO) consoleSink.info(tag, text);
+			else if (level == Log.WARN) consoleSink.warn(tag, text);
+			else consoleSink.error(tag, text);
+		}
+		if (fileSink != null) {
+			if (level == Log.DEBUG) fileSink.debug(tag, text);
+			else if (level == Log.INFO) fileSink.info(tag, text);
+			else if (level == Log.WARN) fileSink.warn(tag, text);
+			else fileSink.error(tag, text);
 		}
 	}
 }

@@ -10,6 +10,8 @@ public final class PlayRTCLogEntry extends LogRecord {
 	private String candidate = "local";
 	private String audioYn = "Y";
 	private String videoYn = "Y";
+	private String peerId = "";
+	private String uid = "";
 
 	public PlayRTCLogEntry() {
 		type = "p2p";
@@ -19,7 +21,7 @@ public final class PlayRTCLogEntry extends LogRecord {
 	 * connectTime is written unquoted as a number. Every other field is quoted, with values
 	 * inserted as they are.
 	 */
-	public final String toJson() {
+	public final String build() {
 		StringBuilder data = new StringBuilder();
 
 		data.append("{\"channelId\":\"");
@@ -42,12 +44,16 @@ public final class PlayRTCLogEntry extends LogRecord {
 		data.append(audioYn);
 		data.append("\",\"videoYn\":\"");
 		data.append(videoYn);
+		data.append("\",\"peerId\":\"");
+		data.append(peerId);
+		data.append("\",\"uid\":\"");
+		data.append(uid);
 		data.append("\"}");
 
 		return data.toString();
 	}
 
-	public final void setConnectTime(long connectTime) {
+	public final void setDuration(long connectTime) {
 		this.connectTime = connectTime;
 	}
 
@@ -59,11 +65,19 @@ public final class PlayRTCLogEntry extends LogRecord {
 		this.candidate = candidate;
 	}
 
-	public final void setAudioYn(String audioYn) {
+	public final void setAudioEnabled(String audioYn) {
 		this.audioYn = audioYn;
 	}
 
-	public final void setVideoYn(String videoYn) {
+	public final void setVideoEnabled(String videoYn) {
 		this.videoYn = videoYn;
+	}
+
+	public final void setPeerId(String peerId) {
+		this.peerId = peerId;
+	}
+
+	public final void setUid(String uid) {
+		this.uid = uid;
 	}
 }

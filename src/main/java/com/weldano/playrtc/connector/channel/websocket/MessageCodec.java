@@ -27,7 +27,7 @@ public final class MessageCodec {
     /**
      * Throws JSONException if the text is not a single JSON object.
      */
-    public static JSONObject parseJson(String jsonStr) throws JSONException {
+    public static JSONObject parse(String jsonStr) throws JSONException {
         JSONObject returnValue = new JSONObject(jsonStr);
 
         return returnValue;
@@ -36,7 +36,7 @@ public final class MessageCodec {
     /**
      * Throws JSONException when "header" or the named field is missing.
      */
-    public static String getHeaderField(JSONObject jsonObject, String fieldName)
+    public static String getValue(JSONObject jsonObject, String fieldName)
             throws JSONException {
         JSONObject header = jsonObject.getJSONObject("header");
 
@@ -46,7 +46,7 @@ public final class MessageCodec {
     /**
      * Reads header.sender.<fieldName> and throws if any level is missing.
      */
-    public static String getSenderField(JSONObject jsonObject, String fieldName)
+    public static String getPeerId(JSONObject jsonObject, String fieldName)
             throws JSONException {
         JSONObject header = jsonObject.getJSONObject("header");
 
@@ -56,7 +56,7 @@ public final class MessageCodec {
     /**
      * Reads header.receiver.<fieldName> and throws if any level is missing.
      */
-    public static String getReceiverField(JSONObject jsonObject, String fieldName)
+    public static String getId(JSONObject jsonObject, String fieldName)
             throws JSONException {
         JSONObject header = jsonObject.getJSONObject("header");
 
@@ -167,7 +167,7 @@ public final class MessageCodec {
      * The sdp object travels as a string at body.data.sdp, so parseSdp has to parse it back;
      * change the two together. A null sdp throws NullPointerException at toString.
      */
-    public static JSONObject buildSdpMessage(String token, String senderId, String receiverId,
+    public static JSONObject buildSdp(String token, String senderId, String receiverId,
                                              String sdpType, JSONObject sdp)
             throws JSONException {
         JSONObject totalJson = new JSONObject();
@@ -192,18 +192,18 @@ public final class MessageCodec {
     /**
      * Reverse of buildSdpMessage: reads body.data.sdp as a string and parses it into an object.
      */
-    public static JSONObject parseSdp(JSONObject jsonObject) throws JSONException {
+    public static JSONObject getSdp(JSONObject jsonObject) throws JSONException {
         JSONObject body = jsonObject.getJSONObject("body");
         JSONObject jsonObjData = body.getJSONObject("data");
 
-        return parseJson(jsonObjData.getString("sdp"));
+        return parse(jsonObjData.getString("sdp"));
     }
 
     /**
      * The candidate also travels as a string, at body.data.candidate, and parseCandidate reverses
      * it. A null candidate throws NullPointerException.
      */
-    public static JSONObject buildCandidateMessage(String token, String sender, String receiver,
+    public static JSONObject buildCandidate(String token, String sender, String receiver,
                                                    JSONObject candidate) throws JSONException {
         JSONObject totalJson = new JSONObject();
 
@@ -223,17 +223,17 @@ public final class MessageCodec {
         return totalJson;
     }
 
-    public static JSONObject parseCandidate(JSONObject jsonObject) throws JSONException {
+    public static JSONObject getCandidate(JSONObject jsonObject) throws JSONException {
         JSONObject body = jsonObject.getJSONObject("body");
         JSONObject data = body.getJSONObject("data");
 
-        return parseJson(data.getString("candidate"));
+        return parse(data.getString("candidate"));
     }
 
     /**
      * Reads body.data.<fieldName> and throws if any level is missing.
      */
-    public static String getDataField(JSONObject jsonObject, String fieldName) throws JSONException {
+    public static String getField(JSONObject jsonObject, String fieldName) throws JSONException {
         JSONObject header = jsonObject.getJSONObject("body");
         JSONObject data = header.getJSONObject("data");
 
@@ -244,7 +244,7 @@ public final class MessageCodec {
      * Reads body.header.<fieldName>. Among the messages built here, only on_ready and
      * buildResponse fill body.header.
      */
-    public static String getBodyHeaderField(JSONObject jsonObject, String fieldName)
+    public static String getText(JSONObject jsonObject, String fieldName)
             throws JSONException {
         JSONObject bodyHeader = jsonObject.getJSONObject("body").getJSONObject("header");
 
@@ -255,7 +255,7 @@ public final class MessageCodec {
      * Returns the only entry of body.data.others. Returns null when data or others is absent or
      * null, and also when the list has zero entries or more than one, so a list of 2 gives null.
      */
-    public static JSONObject getSingleOther(JSONObject message) throws JSONException {
+    public static JSONObject getPeer(JSONObject message) throws JSONException {
         JSONObject ret = null;
         JSONObject body = message.getJSONObject("body");
         if (body != null && body.has("data")) {
@@ -278,7 +278,7 @@ public final class MessageCodec {
      * Returns null when data or others is absent or null. An empty list gives a zero-length array
      * instead, so callers must handle both results.
      */
-    public static JSONObject[] getOthersArray(JSONObject message) throws JSONException {
+    public static JSONObject[] getOthers(JSONObject message) throws JSONException {
         JSONObject total = null;
         JSONObject body = message.getJSONObject("body");
         if (body != null && body.has("data")) {
@@ -301,7 +301,7 @@ public final class MessageCodec {
     /**
      * Returns null when body.data has no envConstraints or it is null.
      */
-    public static JSONObject getEnvConstraints(JSONObject message) throws JSONException {
+    public static JSONObject getInfo(JSONObject message) throws JSONException {
         JSONObject envConstraint = null;
 
         JSONObject body = message.getJSONObject("body");
@@ -377,7 +377,7 @@ public final class MessageCodec {
      * @return 요청 메시지
      * @throws JSONException
      */
-    public final JSONObject buildChannelClose() throws JSONException {
+    public final JSONObject buildDeleteChannel() throws JSONException {
         JSONObject totalJson = new JSONObject();
 
         /* Header Part Processing */
@@ -399,7 +399,7 @@ public final class MessageCodec {
     /**
      * The sender id is the peerId argument, which hides the field, not the id set by setPeerId.
      */
-    public final JSONObject buildPeerClose(String peerId) throws JSONException {
+    public final JSONObject buildDisconnect(String peerId) throws JSONException {
         JSONObject totalJson = new JSONObject();
 
         JSONObject jsonObjHead = buildHeader("peer_close", "req", token, "none", "none");
@@ -424,7 +424,7 @@ public final class MessageCodec {
      * @return 응답 메시지
      * @throws JSONException
      */
-    public final JSONObject buildOnReady(String partnerId, boolean isReady)
+    public final JSONObject buildPeerResponse(String partnerId, boolean isReady)
             throws JSONException {
         JSONObject totalJson = new JSONObject();
         // This is a response ("res"). body.header always carries code "20001" and "SUCCESS";
@@ -476,7 +476,7 @@ public final class MessageCodec {
      * @return 요청 메시지
      * @throws JSONException
      */
-    public final JSONObject buildHealth() throws JSONException {
+    public final JSONObject buildHealthCheck() throws JSONException {
         JSONObject totalJson = new JSONObject();
         // Health and user-defined messages pass "no" as broadcast, while every other builder
         // passes "none". The body is an empty object but is still present.
@@ -497,7 +497,7 @@ public final class MessageCodec {
      * @return 응답 메시지
      * @throws JSONException
      */
-    public final JSONObject buildResponse(String command) throws JSONException {
+    public final JSONObject buildEvent(String command) throws JSONException {
         JSONObject totalJson = new JSONObject();
         // Echoes the given command with commandType "res". The fixed body code "20002" differs
         // from the "20001" used by on_ready.
@@ -567,7 +567,7 @@ public final class MessageCodec {
         this.token = token;
     }
 
-    public final void setPeerId(String peerId) {
+    public final void setUserId(String peerId) {
         this.peerId = peerId;
     }
 

@@ -671,11 +671,11 @@ public final class WebSocketChannel implements Channel {
         this.channelId = channelId;
         this.token = token;
         this.projectId = projectId;
-        // The codec must hold the channel id, token and project id before any build call. Every
-        // later message is built from these values.
+        // The codec must hold the channel id, token and uid (the caller passes the uid under the
+        // name projectId) before any build call. Every later message is built from these values.
         codec.setChannelId(this.channelId);
         codec.setToken(this.token);
-        codec.setProjectId(this.projectId);
+        codec.setUid(this.projectId);
 
         try {
             // socket is used without a null check. connect() is valid only after open(); before

@@ -14,7 +14,7 @@ import org.webrtc.DataChannel;
  * 2. 처리내용 : DataChannel의 이벤트를 수신하고, 수신된 데이터를 Handler 쓰레드에서 처리할 수 있도록 Handler 메시지를 전달하여 이벤트를 전달한다.
  * </pre>
  */
-public final class DataChannelReceiver implements DataChannel.Observer {
+public final class DataChannelObserver implements DataChannel.Observer {
     
     /**
      * When true, master headers carry a 34-byte sender ID field right after the header type, which
@@ -26,7 +26,7 @@ public final class DataChannelReceiver implements DataChannel.Observer {
      * blockCount - 1 arrives.
      */
     private int inProgress = 0;
-    private DataChannelListener listener = null;
+    private DataChannelEvents listener = null;
     private DataChannel dataChannel = null;
     private String label = "datachannel";
     private DataChannel.State state = DataChannel.State.CLOSED;
@@ -42,16 +42,16 @@ public final class DataChannelReceiver implements DataChannel.Observer {
     }
     
     /**
-     * Every callback except onStateChange2 arrives through the handler, on the thread whose Looper
+     * Every callback except onStateChanged arrives through the handler, on the thread whose Looper
      * it was created on.
      */
-    public interface DataChannelListener {
-        void onStateChange2(String label, DataChannel.State state);
-        void onMessageReceived(String label, long id, ChunkInfo chunkInfo);
-        void onBinaryChunk(String label, long id, int blockIndex, int blockSize, byte[] binary);
-        void onTextChunk(String label, long id, int blockIndex, int blockSize, String str);
-        void onError(String label, long id, int errcode, String description);
-        void onComplete(String label, long id);
+    public interface DataChannelEvents {
+        void onStateChanged(String label, DataChannel.State state);
+        void onMessageReceived(String label, long id, DataMessage chunkInfo);
+        void onBinaryReceived(String label, long id, int blockIndex, int blockSize, byte[] binary);
+        void onTextReceived(String label, long id, int blockIndex, int blockSize, String str);
+        void onErrorReceived(String label, long id, int errcode, String description);
+        void onChannelEvent(String label, long id);
     }
     
     /**
@@ -65,7 +65,7 @@ public final class DataChannelReceiver implements DataChannel.Observer {
          * Copied from the receiver when the message is built. A null listener makes the handler
          * drop the message.
          */
-        public DataChannelListener listener = null;
+        public DataChannelEvents listener = null;
         // 수신한 블럭이 바이너리인지 문자열 인지 확인.
         public boolean binary = false;
         // 실제 메시지 전달시 전달할 페이로드.
@@ -97,25 +97,25 @@ public final class DataChannelReceiver implements DataChannel.Observer {
             MessagePayload obj = (MessagePayload)msg.obj;
             if( msg.what == 1 ){
                 if( obj.listener != null) {
-                    ChunkInfo copy = (ChunkInfo)obj.payload;
+                    DataMessage copy = (DataMessage)obj.payload;
                     obj.listener.onMessageReceived(obj.label, obj.id, copy);
                 }
             } else if( msg.what == 2 ) {
                 if( obj.listener != null ) {
-                    obj.listener.onTextChunk(obj.label, obj.id, obj.blockIndex, obj.blockSize, (String)obj.payload);
+                    obj.listener.onTextReceived(obj.label, obj.id, obj.blockIndex, obj.blockSize, (String)obj.payload);
                 }
             } else if( msg.what == 3) {
                 if( obj.listener != null) {
-                    obj.listener.onBinaryChunk(obj.label, obj.id, obj.blockIndex, obj.blockSize, (byte[])obj.payload);
+                    obj.listener.onBinaryReceived(obj.label, obj.id, obj.blockIndex, obj.blockSize, (byte[])obj.payload);
                 }
             } else if( msg.what == 4 ) {
                 if( obj.listener != null) {
-                    obj.listener.onComplete(obj.label, obj.id);
+                    obj.listener.onChannelEvent(obj.label, obj.id);
                 }
             } else if( msg.what == 99 ) {
                 if( obj.listener != null) {
                     // For errors the code travels in blockCount, and the id is left at 0.
-                    obj.listener.onError(obj.label, obj.id, obj.blockCount, obj.errorMessage);
+                    obj.listener.onErrorReceived(obj.label, obj.id, obj.blockCount, obj.errorMessage);
                 }
             }
         }
@@ -123,7 +123,7 @@ public final class DataChannelReceiver implements DataChannel.Observer {
     
     /**
      * <pre>
-     * [public] DataChannelReceiver(DataChannel, String, DataChannelListener, boolean)
+     * [public] DataChannelObserver(DataChannel, String, DataChannelEvents, boolean)
      * </pre>
      * <p> 수신 메시지 전달용 Handler 를 생성하고 DataChannel 정보를 설정 </p>
      * @param dc 수신할 DataChannel
@@ -131,7 +131,7 @@ public final class DataChannelReceiver implements DataChannel.Observer {
      * @param listener 수신 이벤트 리스너
      * @param useNewHeader 헤더에 senderId 필드 포함 여부
      */
-    public DataChannelReceiver(DataChannel dc, String label, DataChannelListener listener, boolean useNewHeader) {
+    public DataChannelObserver(DataChannel dc, String label, DataChannelEvents listener, boolean useNewHeader) {
         // new Handler() binds to the Looper of the thread running this constructor, so that thread
         // must have one. All chunk events are delivered there.
         this.handler = new MessageHandler();
@@ -153,7 +153,7 @@ public final class DataChannelReceiver implements DataChannel.Observer {
         state = dataChannel.state();
         
         if( listener != null ) {
-            listener.onStateChange2(label, state);
+            listener.onStateChanged(label, state);
         }
     }
     
@@ -343,7 +343,7 @@ public final class DataChannelReceiver implements DataChannel.Observer {
                     tsize /= 2/*sizeof(int16_t)*/;
                 }
                 
-                ChunkInfo stat = new ChunkInfo(tsize, blockHeader.getBlockCount(), ptype, blockHeader.getFileName(), blockHeader.getMimeType());
+                DataMessage stat = new DataMessage(tsize, blockHeader.getBlockCount(), ptype, blockHeader.getFileName(), blockHeader.getMimeType());
                 
                 blockCount = 0;
                 

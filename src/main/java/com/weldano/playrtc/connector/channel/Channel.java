@@ -1,4 +1,4 @@
-package com.weldano.playrtc.connector.signaling;
+package com.weldano.playrtc.connector.channel;
 
 import com.weldano.playrtc.SDKEnvInfo;
 
@@ -10,10 +10,10 @@ import org.json.JSONObject;
  */
 public interface Channel {
     /**
-     * Signaling steps that a failure can be reported against. ChannelListener.onFailure receives
+     * Signaling steps that a failure can be reported against. ChannelListener.onError receives
      * one of these.
      */
-    enum SignalType {
+    enum State {
         NONE, OPEN, CONNECT, ON_CONNECT, ON_PEER_CONNECT, RECONNECT, ON_RECONNECT,
         ON_RECONNECT_PEER, PEER_READY, PEER_PARTNER_ACCEPTED,
         PEER_PARTNER_REJECTED, ON_PEER_READY, ON_PEER_ACCEPT, ON_PEER_REJECT,
@@ -22,7 +22,7 @@ public interface Channel {
     }
 
     /**
-     * Cause reported together with a SignalType in ChannelListener.onFailure.
+     * Cause reported together with a State in ChannelListener.onError.
      */
     enum ErrorCode {
         NONE, SOCKET_ERROR, MESSAGE_SYNTAX, REGISTRATION_PEER_ALREADY,
@@ -32,31 +32,31 @@ public interface Channel {
 
     void setListener(ChannelListener channelListener);
 
-    void onError(String msg);
+    void open(String url);
 
-    boolean onClose();
+    boolean close();
 
-    boolean connect(SDKEnvInfo sdkEnvInfo);
+    boolean reconnect(SDKEnvInfo sdkEnvInfo);
 
-    boolean joinChannel(String projectId, String channelId, String token, SDKEnvInfo sdkEnvInfo);
+    boolean connect(String channelId, String token, String uid, SDKEnvInfo sdkEnvInfo);
 
     boolean sendSdp(String otherId, String sdpType, JSONObject sdp);
 
-    boolean onMessage(String otherPeerId, JSONObject payload);
+    boolean sendCandidate(String otherPeerId, JSONObject payload);
 
     boolean sendUserDefined(String[] otherPeerIds, String userData);
 
-    boolean onOpen();
+    boolean deleteChannel();
 
-    boolean onPeerLeft(String peerId);
+    boolean disconnectChannel(String peerId);
 
-    boolean onReady();
+    boolean sendHealthCheck();
 
-    boolean onPeerReady(String otherPeerId);
+    boolean sendReady(String otherPeerId);
 
-    boolean isReconnecting();
+    boolean disposeChannel();
 
-    boolean onReconnect(String otherPeerId);
+    boolean acceptPeer(String otherPeerId);
 
-    boolean onPeerClose(String otherPeerId);
+    boolean rejectPeer(String otherPeerId);
 }

@@ -1,0 +1,33 @@
+// Stand-in for org.webrtc.MediaConstraints of the native WebRTC engine: key/value constraints.
+package org.webrtc;
+
+import java.util.LinkedList;
+import java.util.List;
+
+public class MediaConstraints {
+    public static class KeyValuePair {
+        private final String key;
+        private final String value;
+
+        public KeyValuePair(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            return key + ": " + value;
+        }
+    }
+
+    public final List<KeyValuePair> mandatory = new LinkedList<KeyValuePair>();
+    public final List<KeyValuePair> optional = new LinkedList<KeyValuePair>();
+}

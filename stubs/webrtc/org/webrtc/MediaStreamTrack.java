@@ -1,0 +1,24 @@
+// Stand-in for org.webrtc.MediaStreamTrack of the native WebRTC engine.
+package org.webrtc;
+
+public class MediaStreamTrack {
+    private final String id;
+    private volatile boolean enabled = true;
+
+    MediaStreamTrack(String id) {
+        this.id = id;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+}
