@@ -345,6 +345,9 @@ public class FragMainActivity extends ActionBarActivity {
                 case 4:
                     FragMainActivity.mMainFragAdapter.onFriendFragment().onReflesh();
                     break;
+                case 3:
+                    FragMainActivity.mMainFragAdapter.onAChatFragment().onReflash();
+                    break;
                 default:
                     break;
             }

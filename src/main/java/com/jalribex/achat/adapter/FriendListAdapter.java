@@ -278,6 +278,8 @@ public class FriendListAdapter extends BaseAdapter
 
             case TYPE_REQUEST: // 친구 신청 목록
             {
+                holder.mFriendLayout.setOnLongClickListener(null);
+
                 holder.mFriendLayout.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
