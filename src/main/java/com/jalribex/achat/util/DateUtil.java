@@ -29,7 +29,7 @@ public class DateUtil {
 	}
 
 	private static String format(String pattern, Date date) {
-		return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+		return new SimpleDateFormat(pattern, Locale.US).format(date);
 	}
 
 	public static String getNowTime() {

@@ -77,10 +77,10 @@ public class Util {
 		return Pattern.matches("[\\w\\~\\-\\.]+@[\\w\\~\\-]+(\\.[\\w\\~\\-]+)+", email.trim());
 	}
 
-	// 6 to 20 characters, no spaces
+	// 6 to 16 letters or digits (alert_message_0033)
 	public static boolean isVaildPwd(String pwd) {
 		if (pwd == null) return false;
-		return Pattern.matches("\\S{6,20}", pwd);
+		return Pattern.matches("[A-Za-z0-9]{6,16}", pwd);
 	}
 
 	public static boolean isCheckDB(Context context) {
