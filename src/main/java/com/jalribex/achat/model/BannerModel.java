@@ -36,10 +36,6 @@ public class BannerModel implements Serializable {
         this.link = link;
     }
 
-    public int getActionType() {
-        return actionType;
-    }
-
     public void setActionType(int actionType) {
         this.actionType = actionType;
     }

@@ -203,10 +203,6 @@ public class MessageProfileModel {
         this.messageId = messageId;
     }
 
-    public String getBody() {
-        return body;
-    }
-
     public void setBody(String body) {
         this.body = body;
     }
