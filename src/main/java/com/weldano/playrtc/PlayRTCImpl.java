@@ -1655,7 +1655,7 @@ public final class PlayRTCImpl implements PlayRTC {
 				code = PlayRTCCode.SdpRegistrationFail;
 				description = "Peer 객체 Session Description 등록 실패";
 			}
-			else if( stat == 36 ) {
+			else if( error == 36 ) {
 				status = PlayRTCStatus.PeerConnecting;
 				code = PlayRTCCode.PeerConnectionFail;
 				description = "Peer 객체 P2P 연결 실패";

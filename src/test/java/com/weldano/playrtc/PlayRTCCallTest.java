@@ -71,6 +71,7 @@ public class PlayRTCCallTest {
         PlayRTCConfig config = PlayRTCFactory.createConfig();
         config.setAndroidContext(RuntimeEnvironment.getApplication());
         config.setProjectId("test-project");
+        config.audio.setAudioManagerEnable(true);
         return PlayRTCFactory.createPlayRTC(config, observer);
     }
 

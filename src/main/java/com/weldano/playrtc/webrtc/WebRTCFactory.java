@@ -343,7 +343,7 @@ public class WebRTCFactory {
 
     /**
      * Only the requested facing is tried. A Front request takes the first front-facing device. A
-     * Back request takes the first device that is not back-facing. When nothing matches, null is
+     * Back request takes the first device that is not front-facing. When nothing matches, null is
      * returned, and there is no fallback to the other facing.
      */
     private CameraVideoCapturer createCameraCapturer(CameraEnumerator enumerator,
@@ -361,9 +361,9 @@ public class WebRTCFactory {
             }
         }
 
-        // Then a camera that is not back facing, when the back camera is requested
+        // Then a camera that is not front facing, when the back camera is requested
         for (String deviceName : deviceNames) {
-            if (!enumerator.isBackFacing(deviceName)
+            if (!enumerator.isFrontFacing(deviceName)
                     && cameraFacing == PlayRTCVideoConfig.CameraType.Back) {
                 Logger.debug(TAG, "Creating other camera capturer.");
                 return enumerator.createCapturer(deviceName,
