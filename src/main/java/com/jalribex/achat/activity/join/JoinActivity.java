@@ -328,7 +328,7 @@ public class JoinActivity extends BaseActivity {
 
 				} else {
 					if (!handlerException(e)) {
-						if (result != null && (Integer) result == 112) {
+						if ("112".equals(e.getMessage())) {
 							showDialog(getResources().getString(
 									R.string.alert_message_0042));
 						}
