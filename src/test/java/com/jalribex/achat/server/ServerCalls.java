@@ -14,17 +14,17 @@ import com.jalribex.achat.model.UserModel;
 import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app's own API classes against the replacement server, as two members would. */
-class ServerCalls {
-    static final Context CONTEXT = RuntimeEnvironment.getApplication();
+public class ServerCalls {
+    public static final Context CONTEXT = RuntimeEnvironment.getApplication();
     private static int seq;
 
     /** A member that signed up and logged in: its e-mail id, password and access token. */
-    static class Who {
-        String userId, passwd, token;
+    public static class Who {
+        public String userId, passwd, token;
     }
 
     /** Runs a request and idles the main looper until its onFinish: {result, exception}. */
-    static Object[] call(Request api) {
+    public static Object[] call(Request api) {
         final Object[] out = new Object[3];
         api.request(new Request.RequestHandler() {
             @Override
@@ -52,7 +52,7 @@ class ServerCalls {
     }
 
     /** The auth every member call sends: header token, userId and passwd. */
-    static <T extends Request> T as(Who w, T api) {
+    public static <T extends Request> T as(Who w, T api) {
         api.addHeader("accessToken", w.token);
         api.addParam("userId", w.userId);
         api.addParam("passwd", w.passwd);
@@ -93,7 +93,7 @@ class ServerCalls {
     }
 
     /** A new member, signed up and logged in. */
-    static Who member() {
+    public static Who member() {
         Who w = new Who();
         w.userId = "member" + (++seq) + "-" + System.nanoTime() + "@example.com";
         w.passwd = "secret" + seq;
@@ -102,7 +102,7 @@ class ServerCalls {
         return w;
     }
 
-    static String b64(String json) {
+    public static String b64(String json) {
         return Base64.encodeToString(json.getBytes(), Base64.DEFAULT);
     }
 }
