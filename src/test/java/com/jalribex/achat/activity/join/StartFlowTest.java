@@ -38,6 +38,8 @@ import com.jalribex.achat.model.UserModel;
 import com.jalribex.achat.server.ApiServer;
 import com.jalribex.achat.util.Util;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.junit.After;
@@ -250,6 +252,12 @@ public class StartFlowTest {
         withdraw(email, "secret1");
         loginAs(again, email, "secret1");
         until(() -> dialogTexts().contains(str(R.string.alert_message_0003)));
+        click(BUTTON_POSITIVE);
+
+        member("blocked-" + email, "secret1", "other-device", "");
+        sanction("blocked-" + email);
+        loginAs(again, "blocked-" + email, "secret1");
+        until(() -> dialogTexts().contains(str(R.string.alert_message_0039)));
         assertFalse(again.isFinishing());
     }
 
@@ -291,6 +299,18 @@ public class StartFlowTest {
         api.addParam("userId", id);
         api.addParam("passwd", pw);
         return api;
+    }
+
+    /** The server's operator blocks the member (status 6), as enough reports would. */
+    private static void sanction(String id) throws Exception {
+        Field running = ApiServer.class.getDeclaredField("running");
+        Method byUserId = ApiServer.class.getDeclaredMethod("byUserId", String.class);
+        running.setAccessible(true);
+        byUserId.setAccessible(true);
+        Object member = byUserId.invoke(running.get(null), id);
+        Field status = member.getClass().getDeclaredField("status");
+        status.setAccessible(true);
+        status.setInt(member, 6);
     }
 
     /** The member withdraws on its other device. */
