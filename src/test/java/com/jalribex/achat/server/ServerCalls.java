@@ -79,7 +79,7 @@ public class ServerCalls {
         return call(api);
     }
 
-    static Object[] login(String userId, String passwd) {
+    public static Object[] login(String userId, String passwd) {
         GetMemberLoginApi api = new GetMemberLoginApi(CONTEXT);
         api.addParam("uuid", "device-" + userId);
         api.addParam("userId", userId);
