@@ -166,6 +166,11 @@ public class MainScreenTest {
         }
 
         row = adapter.getView(i, null, list(inbox));
+        row.findViewById(R.id.message_layout).performLongClick(); // report, delete
+        shadowOf(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        until(() -> model.getIsBad() == 1);
+        assertEquals("reported 1", ShadowToast.getTextOfLatestToast());
+
         TextView topic = (TextView) ((ViewGroup) row.findViewById(R.id.topic_layout)).getChildAt(0);
         assertEquals("#sea", topic.getText().toString());
         topic.performClick();
