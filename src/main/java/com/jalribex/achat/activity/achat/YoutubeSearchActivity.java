@@ -71,9 +71,10 @@ public class YoutubeSearchActivity extends ActionBarActivity {
                 // even when the text is blank or the action is not search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!mSearchEdit.getText().toString().trim().equals("")) {
-                        // The old results are cleared before the request. The new ones are
-                        // appended in onResult, so two searches in a row do not mix.
+                        // The old results are cleared (and the list told so) before the request.
+                        // The new ones are appended in onResult, so two searches do not mix.
                         mYoutubeModels.clear();
+                        mListAdapter.notifyDataSetChanged();
 
                         requestYoutubeSearch(mSearchEdit.getText().toString().trim());
                     }
@@ -88,6 +89,7 @@ public class YoutubeSearchActivity extends ActionBarActivity {
             public void onClick(View v) {
                 if (!mSearchEdit.getText().toString().trim().equals("")) {
                     mYoutubeModels.clear();
+                    mListAdapter.notifyDataSetChanged();
 
                     requestYoutubeSearch(mSearchEdit.getText().toString().trim());
                 }
@@ -116,10 +118,9 @@ public class YoutubeSearchActivity extends ActionBarActivity {
 
             @Override
             public void onResult(Object result, Exception exception) {
-                // The result is cast to a list of models without a null check. The exception
-                // argument is not read.
-                ArrayList<YoutubeSearchModel> models= (ArrayList<YoutubeSearchModel>) result;
-                mYoutubeModels.addAll(models);
+                // A failure leaves the list as it was.
+                if (exception == null)
+                mYoutubeModels.addAll((ArrayList<YoutubeSearchModel>) result);
             }
 
             @Override
@@ -151,8 +152,8 @@ public class YoutubeSearchActivity extends ActionBarActivity {
 
             @Override
             public void onResult(Object result, Exception exception) {
-                ArrayList<YoutubeSearchModel> models= (ArrayList<YoutubeSearchModel>) result;
-                mYoutubeModels.addAll(models);
+                if (exception == null)
+                mYoutubeModels.addAll((ArrayList<YoutubeSearchModel>) result);
             }
 
             @Override

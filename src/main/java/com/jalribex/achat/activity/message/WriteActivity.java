@@ -275,6 +275,7 @@ public class WriteActivity extends ActionBarActivity implements View.OnClickList
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent = new Intent(WriteActivity.this, WriteTopicActivity.class);
                         intent.putExtra("writeType", mWriteType);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(intent);
                         overridePendingTransition(R.anim.close_out_to_right, R.anim.close_in_from_left);
                         finish();
@@ -451,6 +452,8 @@ public class WriteActivity extends ActionBarActivity implements View.OnClickList
                         SessionManager.getInstance().setWriteStanceCount(SessionManager.getInstance().getWriteStanceCount() + 1);}
                         Intent intent = new Intent(WriteActivity.this, WriteResultActivity.class);
                         intent.putExtra("writeType", mWriteType);
+                        // the main screen's request goes on to the result screen, which answers it
+                        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                         startActivity(intent);
                         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                         finish();
@@ -636,7 +639,7 @@ public class WriteActivity extends ActionBarActivity implements View.OnClickList
                     mYoutubeUrl = data.getStringExtra("youtubeId");
                     // Only the video thumbnail is loaded. The id is stored in mImagePathList so
                     // that slot 0 counts as used.
-                    ImageUtil.displayImageLoad("http://img.youtube.com/vi/" + mYoutubeUrl + "/0.jpg", mImageViewList.get(0));
+                    ImageUtil.displayImageLoad(System.getProperty("achat.youtube.image.url", "http://img.youtube.com") + "/vi/" + mYoutubeUrl + "/0.jpg", mImageViewList.get(0));
                     mImagePathList.add(mImagePathList.size(), mYoutubeUrl);
                 } break;
                 case ACTIVITY_RESULT_CAMERA : {

@@ -576,6 +576,8 @@ public class WriteTopicActivity extends ActionBarActivity implements View.OnClic
             intent.putExtra("isAds", 1);
         }
 
+        // The main screen's request is handed on, so it is answered once the message is sent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -873,7 +875,7 @@ public class WriteTopicActivity extends ActionBarActivity implements View.OnClic
         } else {
             onStopThread();
             mReceiveBtnText.setText("");
-            mReceiveBtn.setBackgroundResource(R.drawable.pressed_write_guide_next);
+            mReceiveBtn.setImageResource(R.drawable.pressed_write_guide_next);
         }
     }
 
