@@ -72,6 +72,7 @@ public class ApiServer {
         System.setProperty("achat.image.url", running.base);
         System.setProperty("achat.cms.url", running.base);
         System.setProperty("achat.youtube.url", running.base + "/youtube/v3");
+        System.setProperty("achat.youtube.image.url", running.base);
         return running.base;
     }
 
