@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalribex.achat.R;
+import com.jalribex.achat.Screens;
 import com.jalribex.achat.activity.achat.YoutubeSearchActivity;
 import com.jalribex.achat.activity.setting.WebViewActivity;
 import com.jalribex.achat.api.GetInboxFromMessageListApi;
@@ -92,20 +93,7 @@ public class WriteFlowTest {
     }
 
     private static Object call(Request api) {
-        Object[] out = new Object[2];
-        api.request(new Request.RequestHandler() {
-            @Override
-            public void onResult(Object result, Exception e) {
-                out[0] = result;
-            }
-
-            @Override
-            public void onFinish() {
-                out[1] = true;
-            }
-        });
-        until(() -> out[1] != null);
-        return out[0];
+        return Screens.call(api)[0];
     }
 
     private static WriteActivity write() {
@@ -137,6 +125,7 @@ public class WriteFlowTest {
         shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(((ImageView) write.findViewById(R.id.firstAddImageView)).getDrawable());
 
+        while (shadowOf(app()).getNextStartedActivity() != null) ; // the camera
         write.findViewById(R.id.rightSendButton).performClick();
         WriteResultActivity done = next(WriteResultActivity.class);
         assertTrue((done.getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
