@@ -30,6 +30,7 @@ import com.jalribex.achat.model.MessageModel;
 import com.jalribex.achat.model.TopicModel;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 import java.util.List;
 
@@ -58,6 +59,7 @@ public class MessageAdapter extends BaseAdapter {
         public TextView contentsLabel = null;
         public TextView countLabel = null;
         public ViewPager imagePager = null;
+        public ImageView youtubeImage = null;
         public LinearLayout topicLayout = null;
     }
 
@@ -101,6 +103,7 @@ public class MessageAdapter extends BaseAdapter {
             viewHolder.contentsLabel = (TextView) view.findViewById(R.id.contents_label);
             viewHolder.countLabel = (TextView) view.findViewById(R.id.count_label);
             viewHolder.imagePager = (ViewPager) view.findViewById(R.id.image_pager);
+            viewHolder.youtubeImage = (ImageView) view.findViewById(R.id.youtube_imageview);
             viewHolder.topicLayout = (LinearLayout) view.findViewById(R.id.topic_layout);
 
             view.setTag(viewHolder);
@@ -147,6 +150,16 @@ public class MessageAdapter extends BaseAdapter {
         } else {
             viewHolder.imagePager.setVisibility(View.GONE);
         }
+
+        viewHolder.youtubeImage.setVisibility(messageModel.getYoutubeId() == null || messageModel.getYoutubeId().equals("")
+                ? View.GONE : View.VISIBLE);
+        viewHolder.youtubeImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mActivity.startActivity(YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY",
+                        messageModel.getYoutubeId(), 0, true, true));
+            }
+        });
 
         viewHolder.topicLayout.removeAllViews();
         if (messageModel.getmTopic() != null) {

@@ -97,10 +97,10 @@ public class MainScreenTest {
         }
     }
 
-    private void post(Who w, int type, String text, String urls) {
+    private void post(Who w, int type, String text, String urls, String youtube) {
         SetMessageWriteApi api = as(w, new SetMessageWriteApi(ServerCalls.CONTEXT));
         api.addParam("messageType", type + "");
-        api.addParam("messageBody", b64("{\"Content\":\"" + text + "\",\"url\":" + urls + ",\"youtubeId\":\"\",\"youtubeUrl\":\"\"}"));
+        api.addParam("messageBody", b64("{\"Content\":\"" + text + "\",\"url\":" + urls + ",\"youtubeId\":\"" + youtube + "\",\"youtubeUrl\":\"\"}"));
         api.addParam("optionId", "1");
         api.addParam("contentType", "0");
         call(api);
@@ -132,7 +132,7 @@ public class MainScreenTest {
     private static Intent started(Class<?> expected) {
         until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        if (expected != null) assertEquals(expected.getName(), intent.getComponent().getClassName());
         return intent;
     }
 
@@ -144,7 +144,7 @@ public class MainScreenTest {
     @Test
     public void aMessageRowOpensItsChatMarksItReadAndOpensItsTopicAndPhoto() {
         String text = "hello #sea " + System.nanoTime();
-        post(a, 1, text, "[\"http://127.0.0.1:9/pic.png\"]");
+        post(a, 1, text, "[\"http://127.0.0.1:9/pic.png\"]", "vid00000001");
         FragMainActivity main = open(b);
         View inbox = FragMainActivity.mMainFragAdapter.onInboxFromFragment().getView();
         MessageAdapter adapter = adapter(inbox);
@@ -178,6 +178,9 @@ public class MainScreenTest {
         TopicActivity feed = Robolectric.buildActivity(TopicActivity.class, topicIntent).setup().get();
         until(() -> indexOf(adapter(feed.getWindow().getDecorView()), text) >= 0);
 
+        row.findViewById(R.id.youtube_imageview).performClick();
+        assertEquals("vid00000001", started(null).getStringExtra("video_id"));
+
         ViewPager photos = (ViewPager) row.findViewById(R.id.image_pager);
         assertEquals(View.VISIBLE, photos.getVisibility());
         ((View) photos.getAdapter().instantiateItem(photos, 0)).performClick();
@@ -196,7 +199,7 @@ public class MainScreenTest {
         assertEquals(64, ((MessageModel) adapter.getItem(0)).getType());
         assertEquals(View.VISIBLE, adapter.getView(0, null, list(inbox)).findViewById(R.id.empty_layout).getVisibility());
 
-        for (int i = 0; i < 12; i++) post(a, 1, "page test " + i, "\"\"");
+        for (int i = 0; i < 12; i++) post(a, 1, "page test " + i, "\"\"", "");
         XListView list = list(inbox);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
@@ -215,7 +218,7 @@ public class MainScreenTest {
     @Test
     public void tabsTheLiveFeedTheWriteButtonAndBack() {
         String text = "open talk " + System.nanoTime();
-        post(a, 4, text, "\"\"");
+        post(a, 4, text, "\"\"", "");
         FragMainActivity main = open(b);
         View fab = main.findViewById(R.id.writeButtonLayout);
         main.findViewById(R.id.liveButton).performClick();
@@ -253,7 +256,7 @@ public class MainScreenTest {
         popup.put("isLinkUse", 0);
         ApiServer.set("popups", Arrays.asList(popup, popup));
         ApiServer.set("ads.chatCnt", 3);
-        post(b, 1, "hi a", "\"\""); // a asks b as a friend: b's badge shows the request
+        post(b, 1, "hi a", "\"\"", ""); // a asks b as a friend: b's badge shows the request
         GetInboxFromMessageListApi inbox = as(a, new GetInboxFromMessageListApi(ServerCalls.CONTEXT));
         inbox.addParam("page", "1");
         GetMessageProfileApi profile = as(a, new GetMessageProfileApi(ServerCalls.CONTEXT));
@@ -286,7 +289,7 @@ public class MainScreenTest {
     @Test
     public void theSentBoxListsMyMessagesAndDeletesOne() {
         String text = "sent " + System.nanoTime();
-        post(a, 1, text, "\"\"");
+        post(a, 1, text, "\"\"", "");
         SessionManager.getInstance().setUserId(a.userId);
         SessionManager.getInstance().setUserPw(a.passwd);
         SessionManager.getInstance().setMemberToken(a.token);
@@ -313,7 +316,7 @@ public class MainScreenTest {
             FragMainActivity.mMainFragAdapter.onInboxFromFragment().onReflash();
             until(() -> dialogText().equals(main.getString(R.string.alert_message_0008)));
         }
-        post(a, 1, "after the retry", "\"\"");
+        post(a, 1, "after the retry", "\"\"", "");
         ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
         until(() -> indexOf(adapter(inbox), "after the retry") >= 0);
 
