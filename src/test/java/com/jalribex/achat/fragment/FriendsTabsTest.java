@@ -195,6 +195,17 @@ public class FriendsTabsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.newAchatImageView).getVisibility());
     }
 
+    @Test
+    public void theFriendsTabButtonRefreshesTheList() {
+        Named a = named("ann"), b = named("bob");
+        FragMainActivity main = main(a, 3); // the friend list, next to it, is loaded already
+        until(() -> rows(main, 2).size() == 3);
+        befriend(a, b);
+        main.findViewById(R.id.sendboxButton).performClick();
+        assertEquals(2, Constants.FRAGMENT_POSITION);
+        until(() -> rows(main, 2).contains("0:" + b.nick));
+    }
+
     // ---------------------------------------------------------------- chat rooms (tab 3)
 
     @Test
