@@ -86,7 +86,7 @@ public class ChannelServer {
         signalling.setReuseAddr(true);
         signalling.start();
         long until = System.currentTimeMillis() + 5000;
-        while (signalling.getPort() == 0 && System.currentTimeMillis() < until) {
+        while (signalling.getPort() <= 0 && System.currentTimeMillis() < until) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

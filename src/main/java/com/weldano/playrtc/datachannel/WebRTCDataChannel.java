@@ -941,7 +941,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		return frc == fragcount ? true : false;
     }
 	
-	private void startSendThread() {
+	private synchronized void startSendThread() {
 		// A thread that already exists and is open is reused; new requests are picked up from the
 		// shared queue.
 		if( sendThread != null && closed == false )
@@ -951,8 +951,6 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		sendThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// set open
-				closed = false;
 				boolean doneOK = true;
 				
 				while( closed == false && !Thread.currentThread().isInterrupted() ) {
@@ -1026,6 +1024,8 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			}
 		});
 
+		// set open before the thread runs, so a second call meanwhile reuses it
+		closed = false;
 		sendThread.start();
 	}
 	

@@ -54,7 +54,7 @@ public class WebSocketChannelTest {
             }
         };
         server.start();
-        for (int i = 0; i < 200 && server.getPort() == 0; i++) {
+        for (int i = 0; i < 200 && server.getPort() <= 0; i++) {
             Thread.sleep(10);
         }
     }
