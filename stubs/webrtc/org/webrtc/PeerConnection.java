@@ -117,8 +117,12 @@ public class PeerConnection {
     }
 
     void post(Runnable task) {
-        if (!closed) {
-            thread.execute(task);
+        try {
+            if (!closed) {
+                thread.execute(task);
+            }
+        } catch (java.util.concurrent.RejectedExecutionException disposedMeanwhile) {
+            // a disposed connection reports nothing more
         }
     }
 
