@@ -389,6 +389,11 @@ public class SettingFragment extends BaseFragment {
         getActivity().overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left);
     }
 
+    // 알림 설정 줄: 메세지나 A+ 알림 중 하나라도 켜져 있으면 ON
+    private String getPushState() {
+        return getString(SessionManager.getInstance().getPushStatus() || SessionManager.getInstance().getAchatPushStatus() ? R.string.setting_push_on : R.string.setting_push_off);
+    }
+
     private void onChatRoomSkin() {
         CharSequence items[] = new CharSequence[]{getActivity().getResources().getString(R.string.setting_str_0028), getActivity().getResources().getString(R.string.setting_str_0029),
                 getActivity().getResources().getString(R.string.setting_str_0030), getActivity().getResources().getString(R.string.setting_str_0031)};
@@ -519,8 +524,6 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void initSlideMenuButton(PullToZoomListViewEx button) {
-        SessionManager.getInstance().getPushStatus();
-        SessionManager.getInstance().getAchatPushStatus();
 
         String memberLevel = "";
         switch (SessionManager.getInstance().getMemberLevel()){
@@ -548,7 +551,7 @@ public class SettingFragment extends BaseFragment {
         dataList.add(new SlideMenuModel(getResources().getString(R.string.setting_str_0032), R.drawable.ad_info_ico1, LAYOUT_TYPE_RIGHT_TEXT, adPassCount));
         dataList.add(new SlideMenuModel(getResources().getString(R.string.setting_str_0009), R.drawable.ico_send, LAYOUT_TYPE_ARROW, ""));
         dataList.add(new SlideMenuModel(getResources().getString(R.string.setting_str_0011), R.drawable.ico_gps, LAYOUT_TYPE_DEFAULT, ""));
-        dataList.add(new SlideMenuModel(getResources().getString(R.string.setting_str_0014), R.drawable.ico_push, LAYOUT_TYPE_ARROW_TEXT, ""));
+        dataList.add(new SlideMenuModel(getResources().getString(R.string.setting_str_0014), R.drawable.ico_push, LAYOUT_TYPE_ARROW_TEXT, getPushState()));
         dataList.add(new SlideMenuModel(getResources().getString(R.string.setting_str_0027), R.drawable.ico_skin, LAYOUT_TYPE_ARROW_TEXT, ""));
         dataList.add(new SlideMenuModel(getResources().getString(R.string.setting_str_0007), R.drawable.ico_friend2, LAYOUT_TYPE_TOGGLE, ""));
         dataList.add(new SlideMenuModel(getResources().getString(R.string.language), R.drawable.ico_foreign, LAYOUT_TYPE_TOGGLE, ""));
@@ -574,7 +577,7 @@ public class SettingFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.profileBgLayout:
+                case R.id.profileBgView:
                     break;
                 case R.id.profileImageView:
                     Intent intent = new Intent(Intent.ACTION_PICK);
@@ -684,6 +687,8 @@ public class SettingFragment extends BaseFragment {
         getActivity();
         if (resultCode != Activity.RESULT_OK)
             return;
+        if (requestCode == ACTIVITY_RESULT_ALRAM)
+            mAlramMessageLabel.setText(getPushState());
         if (requestCode == ACTIVITY_RESULT_GALLERY) {
             try {
                 Uri albumUri = intent.getData();
@@ -821,6 +826,7 @@ public class SettingFragment extends BaseFragment {
                 if (e == null) {
                     mSelectedImageServerUrl = object.toString();
                     Log.i("serverUrl >>>>>>>>>>>", mSelectedImageServerUrl);
+                    requestPhotoList(mSelectedImageServerUrl, 0, "");
                 } else {
                     DefaultDialog dialog = new DefaultDialog(getActivity());
                     dialog.setMessage(getResources().getString(R.string.alert_message_0008));
@@ -835,8 +841,6 @@ public class SettingFragment extends BaseFragment {
 
             @Override
             public void onFinish() {
-                requestPhotoList(mSelectedImageServerUrl, 0, "");
-
                 File f = new File(filePath);
                 if (f.getParentFile().getName().equals(".temp")) {
                     f.delete();
