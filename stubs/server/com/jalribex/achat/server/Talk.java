@@ -78,7 +78,7 @@ class Talk {
     private final List<Friendship> friendships = new ArrayList<>();
     private final Map<String, Integer> topicIds = new HashMap<>();
     private final Map<String, Integer> cursors = new HashMap<>();
-    private int chatSeq;
+    private int chatSeq; // messages and chat lines draw ids from it: a chat row's messageId names one of them
     private long stampSeq;
 
     Talk(ApiServer s) {
@@ -362,7 +362,7 @@ class Talk {
             for (Msg g : sentBy(me)) if (g.sendDate.startsWith(now().substring(0, 10))) today++;
             if (today >= s.num("sendLimitPerDay")) throw new Fail(101, s.data.get("sendLimitMessage").getAsString());
             Msg g = new Msg();
-            g.id = messages.size() + 1;
+            g.id = ++chatSeq;
             g.key = "M" + g.id;
             g.senderId = me.id;
             g.type = c.i("messageType") == 4 ? 4 : 1;
@@ -488,11 +488,14 @@ class Talk {
         });
         s.route("/message/board", c -> {
             Member me = s.auth(c);
-            Msg g = c.i("messageId") > 0 ? msg(c.i("messageId")) : null;
-            Member t = c.i("targetId") > 0 ? s.target(c) : g == null ? null : s.byId(g.senderId);
+            Msg g = null;
+            Chat ch = null; // a chat row's avatar names the line's id
+            for (Msg x : messages) if (x.id == c.i("messageId")) g = x;
+            for (Room r : rooms) for (Chat x : r.chats) if (x.id == c.i("messageId")) ch = x;
+            Member t = c.i("targetId") > 0 ? s.target(c) : g != null ? s.byId(g.senderId) : ch != null ? s.byId(ch.senderId) : null;
             if (t == null) throw new Fail(113);
             JsonObject d = s.profile(t, me);
-            if (g != null) d.addProperty("messageKey", g.key);
+            if (g != null || ch != null) d.addProperty("messageKey", g != null ? g.key : ch.key);
             JsonObject o = ok();
             o.add("data", d);
             return o;
@@ -589,7 +592,7 @@ class Talk {
             if (!asks.removeIf(a -> a[0] == t.id && a[1] == me.id)) throw new Fail(113);
             asks.removeIf(a -> a[0] == me.id && a[1] == t.id);
             Msg top = new Msg(); // the friend chat's top message (messageType 3)
-            top.id = messages.size() + 1;
+            top.id = ++chatSeq;
             top.key = "M" + top.id;
             top.senderId = t.id;
             top.type = 3;

@@ -27,6 +27,7 @@ public class ProfileExploreActivity extends ActionBarActivity {
     private ProfileAdapter mProfileAdapter;
 
     private int mViewType, mTopId, mMessageId, mTargetId, mMessageType, mMessageOwnder;
+    private String mMessageKey;
     private boolean isNextDataLoading = false;
 
     @Override
@@ -39,6 +40,7 @@ public class ProfileExploreActivity extends ActionBarActivity {
         mTopId = getIntent().getIntExtra("topId", 0);
         mMessageId = getIntent().getIntExtra("messageId", 0);
         mTargetId = getIntent().getIntExtra("targetId", 0);
+        mMessageKey = getIntent().getStringExtra("messageKey");
         mMessageType = getIntent().getIntExtra("type", 0);
         mMessageOwnder = getIntent().getIntExtra("messageOwnder", 0);
 
@@ -92,6 +94,10 @@ public class ProfileExploreActivity extends ActionBarActivity {
                 model.setMessageOwnder(isFirst ? mMessageOwnder : 0);
                 model.setTopId(isFirst ? mTopId : 0);
                 model.setMessageType(isFirst ? mMessageType : 0);
+                if (isFirst) {
+                    model.setMessageId(mMessageId); // the leave button blocks the sender of this chat message
+                    if (mMessageKey != null) model.setMessageKey(mMessageKey);
+                }
                 mProfileAdapter.addItem(model);
                 if (isFirst) {
                     setTextFiled(model.getNickname());

@@ -736,8 +736,8 @@ public class AChatDetailAdapter extends BaseAdapter
 		        	viewHolder.lastTimeLabelMe.setText(sendTime);
 		        }
 
-		        // Tapping the own avatar opens the profile screen in view type 3 with request code
-		        // 4. The result is delivered to mActivity.
+		        // Tapping the own avatar opens the profile screen in view type 3 for a result to
+		        // mActivity, under 7: the room's own requests use 1-6 (4 is a voice recording).
 		        viewHolder.genderImageViewMe.setOnClickListener(new View.OnClickListener() 
 				{        	
 					public void onClick(View v) 
@@ -745,7 +745,7 @@ public class AChatDetailAdapter extends BaseAdapter
 						Intent intent = new Intent(mContext, ProfileExploreActivity.class);
 						intent.putExtra("viewType", 3);
 						intent.putExtra("messageId", model.getMessageId());
-						mActivity.startActivityForResult(intent, 4);
+						mActivity.startActivityForResult(intent, 7);
 					}
 				});    
 
