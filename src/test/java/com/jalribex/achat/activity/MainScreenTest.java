@@ -320,8 +320,7 @@ public class MainScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
         until(() -> indexOf(adapter(inbox), "after the retry") >= 0);
 
-        ServerCalls.member(); // a second member logs in ...
-        SessionManager.getInstance().setMemberToken("superseded");
+        SessionManager.getInstance().setMemberToken("superseded"); // as after a login on another device
         FragMainActivity.mMainFragAdapter.onInboxFromFragment().onReflash();
         until(() -> dialogText().equals(main.getString(R.string.alert_message_0039)));
         ShadowDialog.getLatestDialog().findViewById(R.id.doneButton).performClick();
