@@ -524,7 +524,6 @@ public class SettingFragment extends BaseFragment {
     }
 
     private void initSlideMenuButton(PullToZoomListViewEx button) {
-
         String memberLevel = "";
         switch (SessionManager.getInstance().getMemberLevel()){
             case 1:

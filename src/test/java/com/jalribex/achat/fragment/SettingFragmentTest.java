@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -26,6 +28,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -243,12 +246,16 @@ public class SettingFragmentTest {
         assertTrue(url, url.startsWith(ApiServer.start() + "/files/"));
         assertEquals(url, serverProfile().getProfileUrl());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.profileImageView).getVisibility());
+        ImageView bg = setting.findViewById(R.id.profileBgView);
+        for (int i = 0; i < 20 && !(bg.getDrawable() instanceof BitmapDrawable); i++) settle(); // the image loader's thread
+        assertTrue(bg.getDrawable() instanceof BitmapDrawable); // the blurred photo
 
         setting.findViewById(R.id.profileEditImageView).performClick(); // the delete icon now
         settle();
         assertEquals("", SessionManager.getInstance().getUserProfileUrl());
         assertEquals("", serverProfile().getProfileUrl());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.profileImageViewBackground).getVisibility());
+        assertTrue(bg.getDrawable() instanceof ColorDrawable);
 
         SessionManager.getInstance().setFilePath(empty.getPath()); // no room to resize: the empty file goes up
         pick(R.id.profileEditImageView, empty); // and the image host refuses it
