@@ -34,7 +34,7 @@ public class BaseActivity extends FragmentActivity {
     private NetworkBroadcastReceiver receiver;
 
     public void showOverKeyboardToast(View anchor, String message){
-        if(mToast != null && mToast.getView().getWindowVisibility() == View.VISIBLE){
+        if(mToast != null && mToast.getView() != null && mToast.getView().getWindowVisibility() == View.VISIBLE){ // text toasts have no view from Android 11 on
             mToast.cancel();
             return;
         }

@@ -205,6 +205,11 @@ public class WriteFlowTest {
         until(() -> slot0.getDrawable() != null);
         write.findViewById(R.id.albumButton).performClick(); // a video takes no photos beside it
         assertEquals(write.getString(R.string.alert_message_0075), ShadowToast.getTextOfLatestToast());
+        slot0.performClick(); // removing the video frees the slots for photos
+        Screens.click(DialogInterface.BUTTON_POSITIVE);
+        assertNull(slot0.getDrawable());
+        write.findViewById(R.id.albumButton).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(write).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -216,6 +221,12 @@ public class WriteFlowTest {
         until(() -> true);
         assertEquals(write.getString(R.string.write_str_0001), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app()).peekNextStartedActivity());
+        write.findViewById(R.id.rightSendButton).performClick(); // a second tap while the toast shows
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        write.onBackPressed(); // leaving asks first, then goes back to the options
+        Screens.click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue((next(WriteTopicActivity.class).getIntent().getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
     }
 
     @Test
