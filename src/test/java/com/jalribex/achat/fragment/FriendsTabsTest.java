@@ -157,11 +157,7 @@ public class FriendsTabsTest {
 
         ServerCalls.login(a.userId, a.passwd); // another device: a's token is superseded
         pull(list(main, 2));
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertEquals(main.getString(R.string.alert_message_0039), ((TextView) d.findViewById(R.id.messageLabel)).getText().toString());
-        d.findViewById(R.id.doneButton).performClick();
-        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertLoggedOut(main);
         assertTrue(main.isFinishing());
     }
 
@@ -274,6 +270,16 @@ public class FriendsTabsTest {
         assertEquals("second", ((AChatModel) rooms.getAdapter().getItem(0)).getLastCont());
     }
 
+    @Test
+    public void aSupersededLoginLogsOutOfTheRoomList() {
+        Named a = named("ann");
+        FragMainActivity main = main(a, 3);
+        ServerCalls.login(a.userId, a.passwd); // another device
+        pull(list(main, 3));
+        assertLoggedOut(main);
+        assertTrue(Constants.IS_APPLICATION_END);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static class Named extends Who {
@@ -358,6 +364,15 @@ public class FriendsTabsTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+    }
+
+    /** The "logged in elsewhere" notice is up; its button leads to the splash screen. */
+    private static void assertLoggedOut(FragMainActivity main) {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.alert_message_0039), ((TextView) d.findViewById(R.id.messageLabel)).getText().toString());
+        d.findViewById(R.id.doneButton).performClick();
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** b asks a, a accepts. */
