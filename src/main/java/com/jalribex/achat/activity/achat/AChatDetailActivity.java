@@ -891,7 +891,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                         try {
                             File file = new File(filePath);
                             String sDirName = file.getParentFile().getName();
-                            if (sDirName.equals(".mp4")) {
+                            if (sDirName.equals("Records")) {
                                 file.delete();
                             }
                         } catch (Exception e) {
@@ -1479,6 +1479,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
             @Override
             public void onAdClicked() {
                 Log.i("전면 광고 클릭 체크 >>>","클릭");
+                if(isBtnExit) requestAChatDelete(iMessageId, iGroupId);
                 finish();
             }
 

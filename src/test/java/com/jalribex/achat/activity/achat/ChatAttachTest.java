@@ -1,6 +1,7 @@
 package com.jalribex.achat.activity.achat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,6 +147,7 @@ public class ChatAttachTest extends ChatFixture {
         assertEquals(takes[0].getName(), shadowOf(rec).getResultIntent().getStringExtra("fileName"));
         shadowOf(c.get()).receiveResult(record, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
         waitFor(() -> last(b).getRecordUrl().endsWith(".mp4"));
+        assertFalse("the uploaded take is deleted", takes[0].exists());
         assertTrue(arrivedAtB(c).getRecordUrl().endsWith(".mp4"));
     }
 
