@@ -73,6 +73,8 @@ public class ApiServer {
         System.setProperty("achat.cms.url", running.base);
         System.setProperty("achat.youtube.url", running.base + "/youtube/v3");
         System.setProperty("achat.youtube.image.url", running.base);
+        System.setProperty("achat.files.url", running.base);
+        System.setProperty("achat.web.url", running.base);
         return running.base;
     }
 

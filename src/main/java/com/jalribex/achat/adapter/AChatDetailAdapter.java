@@ -619,7 +619,7 @@ public class AChatDetailAdapter extends BaseAdapter
 					// URL prefixes first.
 					final String mYoutubeId = model.getYoutubeUrl();
 					
-					ImageUtil.displayImageLoad("http://img.youtube.com/vi/"+mYoutubeId+"/0.jpg", viewHolder.youToubeImageViewMe);		
+					ImageUtil.displayImageLoad(System.getProperty("achat.youtube.image.url", "http://img.youtube.com") + "/vi/"+mYoutubeId+"/0.jpg", viewHolder.youToubeImageViewMe);		
 					
 					viewHolder.youToubePlayLayoutMe.setOnClickListener(new View.OnClickListener() 
 					{        	
@@ -900,7 +900,7 @@ public class AChatDetailAdapter extends BaseAdapter
 					viewHolder.backgroundLayoutYou.setVisibility(View.GONE);
 					final String mYoutubeId = model.getYoutubeUrl().replace("https://www.youtube.com/watch?v=", "").replace("https://youtu.be/","");
 					
-					ImageUtil.displayImageLoad("http://img.youtube.com/vi/"+mYoutubeId+"/0.jpg", viewHolder.youToubeImageViewYou);		
+					ImageUtil.displayImageLoad(System.getProperty("achat.youtube.image.url", "http://img.youtube.com") + "/vi/"+mYoutubeId+"/0.jpg", viewHolder.youToubeImageViewYou);		
 
 					viewHolder.youToubePlayLayoutYou.setOnClickListener(new View.OnClickListener() 
 					{        	

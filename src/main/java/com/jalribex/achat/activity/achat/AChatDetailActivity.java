@@ -420,7 +420,7 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                     mAChatModels.addAll(originalList);
                     if(mAChatModels.size() == 0 && iMessageType != 3) {
                         AChatModel aChatModel = new AChatModel();
-                        aChatModel.setSenderProfileUrl("http://image.chatservice.example/files/notice_profile.png");
+                        aChatModel.setSenderProfileUrl(System.getProperty("achat.files.url", "http://image.chatservice.example") + "/files/notice_profile.png");
                         if (iMessageType == 1) {
                             aChatModel.setContent(getResources().getString(R.string.achat_str_0006));
                         } else {

@@ -68,7 +68,7 @@ public class LoginActivity extends BaseActivity {
         mWebAdLabel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Uri uri = Uri.parse("http://chatservice.example");
+                Uri uri = Uri.parse(System.getProperty("achat.web.url", "http://chatservice.example"));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
 	public void onPwdButton(View v) {
         Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
         intent.putExtra("type", 2);
-        intent.putExtra("url", "http://chatservice.example/join/findPasswd.php?"
+        intent.putExtra("url", System.getProperty("achat.web.url", "http://chatservice.example") + "/join/findPasswd.php?"
                 + "lang=" + JalriBexApp.getLangCode() + "&uuid="
                 + JalriBexApp.getUUID(LoginActivity.this));
         intent.putExtra("title", getResources().getString(R.string.intro_str_0022));
