@@ -76,6 +76,7 @@ public class AChatStanceActivity extends ActionBarActivity implements View.OnCli
         mStanceBtnText = (TextView) ViewUtil.resizeView(this, R.id.stance_btn_text);
 
         mTimerHelpBtn = (ImageView) ViewUtil.resizeView(this, R.id.timer_help_btn);
+        mAdContainerLayout = (LinearLayout) findViewById(R.id.ad_container_layout);
 
         mStanceBtn.setOnClickListener(this);
         mTimerHelpBtn.setOnClickListener(this);
@@ -151,6 +152,7 @@ public class AChatStanceActivity extends ActionBarActivity implements View.OnCli
                     onStartThread();
                 }
             }
+            loadAds();
         }
 
         requestProfileInfo();

@@ -356,6 +356,7 @@ public class WriteTopicActivity extends ActionBarActivity implements View.OnClic
             } else {
                 mReceiveBtn.setImageResource(R.drawable.pressed_write_guide_next);
             }
+            loadAds();
         }
     }
 
