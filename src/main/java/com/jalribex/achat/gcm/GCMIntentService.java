@@ -1,6 +1,7 @@
 package com.jalribex.achat.gcm;
 
 import android.app.ActivityManager;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
@@ -30,8 +31,10 @@ import com.jalribex.achat.image.ImageUtil;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.util.Constants;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Builds the chat and message notifications from data bundles and plays sound or vibration for
@@ -53,6 +56,25 @@ public class GCMIntentService extends FirebaseMessagingService {
     public static AudioManager mAudioManager;
     public static Vibrator vibe;
 
+
+    /**
+     * A push carrying a chat room (groupId) is a chat push, any other a message push; each posts
+     * only while its push setting is on.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Bundle box = new Bundle();
+        for (Map.Entry<String, String> e : remoteMessage.getData().entrySet()) box.putString(e.getKey(), e.getValue());
+        onHandleIntent(new Intent().putExtras(box));
+        if (box.containsKey("groupId")) {
+            if (SessionManager.getInstance().getAchatPushStatus()) setPushTypeAchat(this, box);
+        } else if (SessionManager.getInstance().getPushStatus()) setPushTypeMessage(this, box);
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        SessionManager.getInstance().setPushToken(token);
+    }
 
     /**
      * Reads the system's large-icon size so cropBitmap scales profile images to it; until this
@@ -96,14 +118,14 @@ public class GCMIntentService extends FirebaseMessagingService {
 
 
             ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
-            // Asks for only the single top task, so index 0 is the foreground one; an empty list
-            // throws and the catch drops the notification.
+            // Asks for only the single top task, so index 0 is the foreground one; the list is
+            // empty when the app has no task.
             List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
-            ComponentName componentInfo = taskInfo.get(0).topActivity;
+            ComponentName componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
 
             // FLAG_UPDATE_CURRENT swaps in the newest extras, so tapping always opens the latest
             // message ids.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, PUSH_TYPE_ACHAT, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, PUSH_TYPE_ACHAT, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -126,7 +148,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 notificationManager.notify(PUSH_TYPE_ACHAT, builder.build());
 
             } else {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel(notificationManager))
                         .setContentTitle(nickname)
                         .setContentText(alert_message)
                         .setTicker(alert_message)
@@ -179,9 +201,9 @@ public class GCMIntentService extends FirebaseMessagingService {
             ActivityManager am = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
 
             List< ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(1);
-            ComponentName componentInfo = taskInfo.get(0).topActivity;
+            ComponentName componentInfo = taskInfo.isEmpty() ? null : taskInfo.get(0).topActivity;
 
-            pendingIntent = PendingIntent.getActivity(context, PUSH_TYPE_MASSEGE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, PUSH_TYPE_MASSEGE, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
 
@@ -202,7 +224,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 notificationManager.notify(PUSH_TYPE_MASSEGE, builder.build());
 
             } else {
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channel(notificationManager))
                         .setContentTitle(nickname)
                         .setContentText(alert_message)
                         .setTicker(alert_message)
@@ -226,6 +248,17 @@ public class GCMIntentService extends FirebaseMessagingService {
             return;
         }
 
+    }
+
+    /**
+     * The app's one notification channel; it makes no sound of its own, since onPushAlram plays
+     * the sound and vibration the user's settings allow.
+     */
+    private String channel(NotificationManager notificationManager) {
+        NotificationChannel channel = new NotificationChannel(PACKAGE_NAME, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+        channel.setSound(null, null);
+        notificationManager.createNotificationChannel(channel);
+        return PACKAGE_NAME;
     }
 
     /**

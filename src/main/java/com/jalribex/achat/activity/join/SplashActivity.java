@@ -33,6 +33,7 @@ import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.UserCheckModel;
 import com.jalribex.achat.model.UserModel;
 import com.jalribex.achat.model.VersionModel;
+import com.jalribex.achat.service.AppStateService;
 import com.jalribex.achat.util.Constants;
 import com.jalribex.achat.util.Util;
 import com.jalribex.achat.util.ViewUtil;
@@ -241,6 +242,7 @@ public class SplashActivity extends BaseActivity {
         // Gives the shared update state a starting value before the version check runs.
         Constants.APP_UPDATE_STATE = 3;
         Constants.IS_APPLICATION_END = false;
+        startService(new Intent(this, AppStateService.class));
 
         // 구글 플레이 서비스 사용 가능 여부에 따라 푸시 사용 방식을 설정한다.
         if (checkPlayServices()) {
