@@ -15,11 +15,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.location.Location;
+import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -92,6 +98,20 @@ public class WriteFlowTest {
         return (UserModel) call(login);
     }
 
+    /** The gallery: the media column gives the file path the uri carries. */
+    public static class Gallery extends ContentProvider {
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{uri.getPath()});
+            return c;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
     private static Object call(Request api) {
         return Screens.call(api)[0];
     }
@@ -102,7 +122,7 @@ public class WriteFlowTest {
     }
 
     @Test
-    public void textAndPhotoReachTheOtherMembersInbox() throws Exception {
+    public void textAndPhotosReachTheOtherMembersInbox() throws Exception {
         String[] other = member(false);
         member(true);
         WriteTopicActivity topic = Robolectric.buildActivity(WriteTopicActivity.class,
@@ -116,14 +136,19 @@ public class WriteFlowTest {
         topic.findViewById(R.id.receive_btn).performClick();
         WriteActivity write = next(WriteActivity.class);
 
-        ((EditText) write.findViewById(R.id.writeEditText)).setText("Hello from Los Angeles, with a photo");
+        ((EditText) write.findViewById(R.id.writeEditText)).setText("Hello from Los Angeles, with two photos");
         write.findViewById(R.id.cameraButton).performClick();
         Intent camera = shadowOf(write).getNextStartedActivityForResult().intent;
-        assertEquals("com.jalribex.achat.provider", ((android.net.Uri) camera.getParcelableExtra("output")).getAuthority());
+        assertEquals("com.jalribex.achat.provider", ((Uri) camera.getParcelableExtra("output")).getAuthority());
         File[] shots = new File(SessionManager.getInstance().getFilePath() + "/Pictures/").listFiles();
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", shots[shots.length - 1]);
         shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(((ImageView) write.findViewById(R.id.firstAddImageView)).getDrawable());
+        Robolectric.setupContentProvider(Gallery.class, "gallery.write"); // and one from the gallery
+        write.findViewById(R.id.albumButton).performClick();
+        shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.write/" + shots[shots.length - 1].getPath())));
+        assertNotNull(((ImageView) write.findViewById(R.id.secondAddImageView)).getDrawable());
 
         while (shadowOf(app()).getNextStartedActivity() != null) ; // the camera
         write.findViewById(R.id.rightSendButton).performClick();
@@ -136,7 +161,8 @@ public class WriteFlowTest {
         inbox.addParam("passwd", "pw123456");
         inbox.addParam("page", "1");
         MessageModel got = ((List<MessageModel>) call(inbox)).get(0);
-        assertEquals("Hello from Los Angeles, with a photo", got.getContents());
+        assertEquals("Hello from Los Angeles, with two photos", got.getContents());
+        assertEquals(2, got.getImageUrl().size());
         assertTrue(got.getImageUrl().get(0), got.getImageUrl().get(0).startsWith(System.getProperty("achat.image.url") + "/files/"));
     }
 
