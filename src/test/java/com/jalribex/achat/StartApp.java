@@ -32,6 +32,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         ApiServer.start();
+        com.weldano.playrtc.server.ChannelServer.start();
 
         Activity splash = Screens.launch();
         show(splash, "");

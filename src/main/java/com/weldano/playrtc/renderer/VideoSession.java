@@ -4,10 +4,14 @@ import android.graphics.Bitmap;
 
 import com.weldano.playrtc.util.ui.PlayRTCVideoView;
 
+import org.webrtc.VideoRenderer;
+
 /**
  * <p>한 PlayRTCVideoView 의 렌더링 세션. VideoSession$6 과 $7 이 이 세션의 Runnable 입니다.</p>
+ * Takes the frames a video track hands over on its own thread, keeps the frame size, and reports
+ * the first frame and each change of size to the view's events on the view's thread.
  */
-public class VideoSession {
+public class VideoSession implements VideoRenderer.Callbacks {
 
     /**
      * Receives one snapshot of the rendered video.
@@ -18,9 +22,44 @@ public class VideoSession {
 
     SnapshotObserver snapshotObserver = null;
     PlayRTCVideoView videoView = null;
+    private final VideoRendererEvents events;
+    private volatile int frameWidth = 0;
+    private volatile int frameHeight = 0;
+
+    public VideoSession(PlayRTCVideoView videoView, VideoRendererEvents events) {
+        this.videoView = videoView;
+        this.events = events;
+    }
 
     /** Called once the snapshot is handed over: a snapshot request is answered once. */
     static void access$6600(VideoSession session) {
         session.snapshotObserver = null;
+    }
+
+    @Override
+    public void renderFrame(VideoRenderer.I420Frame frame) {
+        final int width = frame.rotatedWidth();
+        final int height = frame.rotatedHeight();
+        final int rotation = frame.rotationDegree;
+        if (width == frameWidth && height == frameHeight) {
+            return;
+        }
+        final boolean first = frameWidth == 0;
+        frameWidth = width;
+        frameHeight = height;
+        videoView.post(() -> {
+            if (first) {
+                videoView.setBackground(null); // the video shows through
+                events.onFirstFrameRendered();
+            }
+            events.onFrameResolutionChanged(width, height, rotation);
+        });
+        videoView.post(new VideoSession$7(this));
+    }
+
+    /** Forgets the stream's frames: the next frame is a first frame again. */
+    public void clear() {
+        frameWidth = 0;
+        frameHeight = 0;
     }
 }

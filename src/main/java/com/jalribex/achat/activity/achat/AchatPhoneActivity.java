@@ -117,7 +117,7 @@ public class AchatPhoneActivity extends ActionBarActivity {
     public void onBackPressed() {
         if (this.isCloseActivity) {
             // Exit the current `Activity` view
-            super.onBackPressed();
+            finish();
         } else {
             // Create close confirm dialog
             createCloseAlertDialog();
@@ -126,7 +126,7 @@ public class AchatPhoneActivity extends ActionBarActivity {
             if (this.closeAlertDialog != null) {
                 this.closeAlertDialog.show();
             } else {
-                super.onBackPressed();
+                finish();
             }
         }
 
@@ -149,7 +149,8 @@ public class AchatPhoneActivity extends ActionBarActivity {
             public void onConnectChannel(PlayRTC playrtc, String channelId, String userId) {
                 isChannelConnected = true;
 
-                requestPhoneCall(channelId);
+                // Only the caller announces the call; the one who answers joined from that message.
+                if (AchatPhoneActivity.this.channelId.equals("")) requestPhoneCall(channelId);
 
             }
 
@@ -160,7 +161,7 @@ public class AchatPhoneActivity extends ActionBarActivity {
             @Override
             public void onAddLocalStream(PlayRTC playrtc, PlayRTCMedia localMedia) {
                 AchatPhoneActivity.this.localMedia = localMedia;
-                AchatPhoneActivity.this.localMedia.setVideoRenderer(localView.getVideoRenderer());
+                if (localView != null) AchatPhoneActivity.this.localMedia.setVideoRenderer(localView.getVideoRenderer());
             }
 
             /**
@@ -170,7 +171,7 @@ public class AchatPhoneActivity extends ActionBarActivity {
             @Override
             public void onAddRemoteStream(PlayRTC playrtc, String remoteClientId, String remoteStreamId,PlayRTCMedia remoteMedia) {
                 AchatPhoneActivity.this.remoteMedia = remoteMedia;
-                AchatPhoneActivity.this.remoteMedia.setVideoRenderer(remoteView.getVideoRenderer());
+                if (remoteView != null) AchatPhoneActivity.this.remoteMedia.setVideoRenderer(remoteView.getVideoRenderer());
 
             }
 
@@ -280,6 +281,7 @@ public class AchatPhoneActivity extends ActionBarActivity {
             localView.setBgClearColor(225, 225, 225, 255);
             localView.setLayoutParams(layoutParams);
             localView.initRenderer();
+            if (localMedia != null) localMedia.setVideoRenderer(localView.getVideoRenderer()); // the stream came first
             rlayout.addView(localView);
         }
     }
@@ -302,6 +304,7 @@ public class AchatPhoneActivity extends ActionBarActivity {
 
             // **Important that should be executed.
             remoteView.initRenderer();
+            if (remoteMedia != null) remoteMedia.setVideoRenderer(remoteView.getVideoRenderer()); // the stream came first
 
             rlayout.addView(remoteView);
         }

@@ -4,10 +4,15 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.SurfaceView;
 
+import com.weldano.playrtc.renderer.VideoRendererEvents;
+import com.weldano.playrtc.renderer.VideoSession;
+
 import org.webrtc.VideoRenderer;
 
 /**
  * <p>PlayRTCMedia 의 영상을 출력하는 뷰.</p>
+ * No picture is drawn (the renderer is not rebuilt): while a stream's frames arrive the view shows
+ * no background; cleared, it shows its background colour.
  */
 public class PlayRTCVideoView extends SurfaceView {
 
@@ -21,23 +26,19 @@ public class PlayRTCVideoView extends SurfaceView {
     }
 
     private VideoRenderer renderer = null;
+    private VideoSession session = null;
+    private final VideoRendererEvents rendererEvents = new VideoRendererEvents(this);
     private int bgColor = Color.BLACK;
-    private int frameWidth = 0;
-    private int frameHeight = 0;
 
     public PlayRTCVideoView(Context context) {
         super(context);
     }
 
-    /** Makes the renderer a media stream hands its frames to; the view keeps the last frame's size. */
+    /** Makes the renderer a media stream hands its frames to, and clears the view to its colour. */
     public void initRenderer() {
-        renderer = new VideoRenderer(new VideoRenderer.Callbacks() {
-            @Override
-            public void renderFrame(VideoRenderer.I420Frame frame) {
-                frameWidth = frame.rotatedWidth();
-                frameHeight = frame.rotatedHeight();
-            }
-        });
+        session = new VideoSession(this, rendererEvents);
+        renderer = new VideoRenderer(session);
+        setBackgroundColor(bgColor);
     }
 
     public VideoRenderer getVideoRenderer() {
@@ -50,8 +51,7 @@ public class PlayRTCVideoView extends SurfaceView {
 
     /** Clears the view to its background colour, as when its stream has gone. */
     public void bgClearColor() {
-        frameWidth = 0;
-        frameHeight = 0;
+        if (session != null) session.clear();
         setBackgroundColor(bgColor);
     }
 
