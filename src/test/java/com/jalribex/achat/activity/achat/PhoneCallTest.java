@@ -1,7 +1,6 @@
 package com.jalribex.achat.activity.achat;
 
 import static com.jalribex.achat.Screens.app;
-import static com.jalribex.achat.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,6 +17,9 @@ import android.widget.ListView;
 import com.jalribex.achat.R;
 import com.jalribex.achat.Screens;
 import com.weldano.playrtc.server.ChannelServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +31,16 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneCallTest extends ChatFixture {
 
+    /** Runs the main looper's clock on until done: the SDK reports some events 10-300 ms late. */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     /** The call screen the app started, created and focused as the system would. */
-    private static ActivityController<AchatPhoneActivity> phone() {
+    private static ActivityController<AchatPhoneActivity> phone() throws InterruptedException {
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertEquals(AchatPhoneActivity.class.getName(), intent.getComponent().getClassName());
