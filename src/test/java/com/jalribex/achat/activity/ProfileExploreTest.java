@@ -6,6 +6,7 @@ import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.server.ServerCalls.b64;
 import static com.jalribex.achat.server.ServerCalls.call;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +14,15 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalribex.achat.R;
 import com.jalribex.achat.Screens;
+import com.jalribex.achat.activity.achat.AChatDetailActivity;
 import com.jalribex.achat.activity.message.InboxSendActivity;
-import com.jalribex.achat.api.GetAChatDetailApi;
 import com.jalribex.achat.api.GetAchatIsBlockApi;
 import com.jalribex.achat.api.GetFriendListApi;
 import com.jalribex.achat.api.GetInboxSendMessageListApi;
@@ -32,7 +34,6 @@ import com.jalribex.achat.api.SetFriendRequestApi;
 import com.jalribex.achat.api.SetMemberNicknameApi;
 import com.jalribex.achat.api.SetMessageWriteApi;
 import com.jalribex.achat.manager.SessionManager;
-import com.jalribex.achat.model.AChatModel;
 import com.jalribex.achat.model.FriendModel;
 import com.jalribex.achat.model.MessageModel;
 import com.jalribex.achat.model.MessageProfileModel;
@@ -190,7 +191,7 @@ public class ProfileExploreTest {
     }
 
     @Test
-    public void theMessageOwnerBlocksAChatMemberAndTheOwnCardHidesLeaveReportAndFriend() {
+    public void theMessageOwnerBlocksAChatMemberWhomTheFriendListCannotLeave() {
         int aMessage = post(a);
         Intent fromMenu = new Intent(CONTEXT, ProfileExploreActivity.class); // as AChatMenuListAdapter
         fromMenu.putExtra("viewType", 2);
@@ -205,25 +206,35 @@ public class ProfileExploreTest {
         isBlock.addParam("topId", aMessage + "");
         until(() -> Integer.valueOf(1).equals(call(isBlock)[0]));
 
+        assertEquals(View.GONE, card(open(fromFriendList())).findViewById(R.id.btn_leave_layout).getVisibility());
+    }
+
+    @Test
+    public void theOwnAvatarInARoomShowsTheOwnCardWhoseResultTheRoomDoesNotTakeForARecording() {
         SetAchatWriteApi line = as(a, new SetAchatWriteApi(CONTEXT)); // a's line in b's room
         line.addParam("topId", bMessage + "");
         line.addParam("groupId", "0");
         line.addParam("cont", b64("{\"Content\":\"hi\",\"url\":\"\"}"));
         line.addParam("type", "9");
         call(line);
-        GetAChatDetailApi room = as(a, new GetAChatDetailApi(CONTEXT));
-        room.addParam("topId", bMessage + "");
-        room.addParam("groupId", "0");
-        room.addParam("page", "1");
-        Intent own = new Intent(CONTEXT, ProfileExploreActivity.class); // as AChatDetailAdapter, own avatar
-        own.putExtra("viewType", 3);
-        own.putExtra("messageId", ((AChatModel) ((List<?>) call(room)[0]).get(0)).getMessageId());
+        Intent intent = new Intent(CONTEXT, AChatDetailActivity.class);
+        intent.putExtra("messageId", bMessage);
+        intent.putExtra("messageType", 1);
+        intent.putExtra("groupId", "0");
+        AChatDetailActivity room = Robolectric.buildActivity(AChatDetailActivity.class, intent).setup().get();
+        ListView lines = (ListView) room.findViewById(R.id.aChatListView);
+        until(() -> lines.getAdapter().getCount() > 1);
+        int row = lines.getAdapter().getCount() - 1;
+        lines.getAdapter().getView(row, null, lines).findViewById(R.id.genderImageViewMe).performClick();
+        Intent own = shadowOf(room).getNextStartedActivity();
         View mine = card(open(own));
         assertEquals(nickname(a), label(mine, R.id.nickname_label));
         assertEquals(View.GONE, mine.findViewById(R.id.btn_leave_layout).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.btn_report_layout).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.btn_friend_layout).getVisibility());
-        assertEquals(View.GONE, card(open(fromFriendList())).findViewById(R.id.btn_leave_layout).getVisibility());
+        shadowOf(room).receiveResult(own, Activity.RESULT_OK, null);
+        until(() -> true);
+        assertFalse(room.isFinishing());
     }
 
     @Test
