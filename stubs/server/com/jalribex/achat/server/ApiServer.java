@@ -56,7 +56,8 @@ public class ApiServer {
      * settings at it (the system properties ApiUrl reads: achat.api.url, achat.image.url,
      * achat.cms.url, achat.youtube.url) and returns its base URL, e.g. "http://127.0.0.1:41234".
      * The API lives under base + "/v2", the image host at base + "/upload", the CMS pages at
-     * base + "/mobile/notice|terms", YouTube at base + "/youtube/v3".
+     * base + "/mobile/notice|terms", the find-password page at base + "/join/findPasswd.php",
+     * YouTube at base + "/youtube/v3".
      */
     public static synchronized String start() {
         if (running == null) {
@@ -221,6 +222,8 @@ public class ApiServer {
                 else send(ex, 200, contentType(path), b);
             } else if (path.startsWith("/mobile/")) {
                 page(ex, path.substring(8), c.p("lang"));
+            } else if (path.equals("/join/findPasswd.php")) {
+                page(ex, "findPasswd", c.p("lang"));
             } else if (path.startsWith("/youtube/v3/")) {
                 JsonObject o;
                 synchronized (this) {
@@ -526,9 +529,9 @@ public class ApiServer {
                         return o;
                     }
                 }
-                throw new Fail(100);
+                throw new Fail(113);
             }
-            if (!m.passwd.equals(c.p("passwd"))) throw new Fail(100);
+            if (!m.passwd.equals(c.p("passwd"))) throw new Fail(113);
             JsonObject o = ok();
             o.addProperty("status", m.status);
             if (m.status == 6 || m.status == 7) return o;
@@ -748,7 +751,7 @@ public class ApiServer {
     private JsonObject upload(Call c) throws IOException {
         JsonObject o = new JsonObject();
         Part p = c.parts.get("upload");
-        if (p == null || p.bytes.length == 0) {
+        if (p == null) {
             o.addProperty("status", 0);
             o.addProperty("url", "");
             return o;

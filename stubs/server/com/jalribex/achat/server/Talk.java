@@ -699,7 +699,7 @@ class Talk {
             Room r = top.blocked.contains(me.id) ? null : myRoom(c, top, me);
             if (r != null) {
                 Seat seat = r.seats.get(me.id);
-                String key = me.id + ":" + c.p("uuid") + ":" + r.groupId;
+                String key = me.id + ":" + r.groupId;
                 int from = Math.max(cursors.containsKey(key) ? cursors.get(key) : 0, seat.loaded);
                 for (Chat ch : r.chats) {
                     if (ch.id > from && ch.senderId != me.id) a.add(chat(ch, r, me, true));

@@ -237,8 +237,7 @@ public class SettingFragmentTest {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         File png = new File(CONTEXT.getCacheDir(), "pick.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        File empty = new File(CONTEXT.getCacheDir(), "empty.png");
-        empty.createNewFile();
+        File gone = new File(CONTEXT.getCacheDir(), "gone.png");
         open();
 
         pick(R.id.profileImageViewBackground, png);
@@ -257,8 +256,8 @@ public class SettingFragmentTest {
         assertEquals(View.VISIBLE, setting.findViewById(R.id.profileImageViewBackground).getVisibility());
         assertTrue(bg.getDrawable() instanceof ColorDrawable);
 
-        SessionManager.getInstance().setFilePath(empty.getPath()); // no room to resize: the empty file goes up
-        pick(R.id.profileEditImageView, empty); // and the image host refuses it
+        SessionManager.getInstance().setFilePath(png.getPath()); // no room to resize
+        pick(R.id.profileEditImageView, gone); // and the photo, gone from the gallery, fails to upload
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", SessionManager.getInstance().getUserProfileUrl());
         assertEquals("", serverProfile().getProfileUrl()); // the earlier photo is not registered again

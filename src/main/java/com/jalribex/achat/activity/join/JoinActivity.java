@@ -460,6 +460,17 @@ public class JoinActivity extends BaseActivity {
 	}
 
 	public void onLocationButton(View v) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setAdapter(mLocationAdapter, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int pos) {
+				mUserLocationId = mLocationModels.get(pos).getId();
+				((CustomTextView) findViewById(R.id.location_text))
+							.setText(mLocationArray.get(pos));
+			}
+		});
+
+		builder.create().show();
 	}
 
 }

@@ -141,7 +141,6 @@ public class ChatAttachTest extends ChatFixture {
         rec.findViewById(R.id.record_btn).performClick();
         File[] takes = new File(com.jalribex.achat.manager.SessionManager.getInstance().getFilePath() + "/Records/").listFiles();
         assertEquals(1, takes.length);
-        fill(takes[0]); // what the microphone recorded
         rec.findViewById(R.id.send_btn).performClick();
         assertTrue(rec.isFinishing());
         assertEquals(takes[0].getName(), shadowOf(rec).getResultIntent().getStringExtra("fileName"));

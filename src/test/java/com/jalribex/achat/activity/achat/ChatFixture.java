@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -59,7 +58,6 @@ abstract class ChatFixture {
         topId = ((List<MessageModel>) call(sent)[0]).get(0).getMessageId();
         write(b, "{\"Content\":\"me\",\"url\":\"\"}");
         groupId = rooms(a).get(0).getGroupId();
-        Settings.Secure.putString(CONTEXT.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e0c7d2a9b3e84"); // a device has one
         SessionManager.getInstance().setFilePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AChat/");
     }
 

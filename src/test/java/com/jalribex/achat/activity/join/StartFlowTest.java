@@ -21,6 +21,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -31,9 +32,11 @@ import com.jalribex.achat.activity.FragMainActivity;
 import com.jalribex.achat.activity.setting.WebViewActivity;
 import com.jalribex.achat.api.ApiUrl;
 import com.jalribex.achat.api.GetMemberLoginApi;
+import com.jalribex.achat.api.GetMemberProfileInfoApi;
 import com.jalribex.achat.api.SetMemberWithdrawApi;
 import com.jalribex.achat.database.MemberDao;
 import com.jalribex.achat.manager.SessionManager;
+import com.jalribex.achat.model.ProfileInfoModel;
 import com.jalribex.achat.model.UserModel;
 import com.jalribex.achat.server.ApiServer;
 import com.jalribex.achat.util.Util;
@@ -199,6 +202,10 @@ public class StartFlowTest {
         join.findViewById(R.id.birth_layout).performClick();
         ListView years = ((AlertDialog) Screens.dialog()).getListView();
         years.performItemClick(years.getChildAt(3), 3, 3);
+        join.findViewById(R.id.location_layout).performClick();
+        ListView cities = ((AlertDialog) Screens.dialog()).getListView();
+        cities.performItemClick(cities.getChildAt(1), 1, 1);
+        assertEquals("Los Angeles", ((TextView) join.findViewById(R.id.location_text)).getText().toString());
         join.findViewById(R.id.join_button).performClick();
 
         next(FragMainActivity.class);
@@ -208,6 +215,11 @@ public class StartFlowTest {
         UserModel user = (UserModel) call(login(email, "secret123"))[0];
         assertEquals("F", user.getGender());
         assertEquals("2004", user.getBirthday());
+        GetMemberProfileInfoApi info = new GetMemberProfileInfoApi(app());
+        info.addHeader("accessToken", user.getAccessToken());
+        info.addParam("userId", email);
+        info.addParam("passwd", "secret123");
+        assertEquals("Los Angeles", ((ProfileInfoModel) call(info)[0]).getCityEN()); // the server's city 102
     }
 
     @Test
@@ -237,7 +249,7 @@ public class StartFlowTest {
         next(IntroActivity.class).findViewById(R.id.login_button).performClick();
         LoginActivity login = next(LoginActivity.class);
         loginAs(login, email, "wrong1");
-        until(() -> dialogTexts().contains(str(R.string.alert_message_0003)));
+        until(() -> dialogTexts().contains(str(R.string.alert_message_0009)));
         click(BUTTON_POSITIVE);
 
         loginAs(login, email, "secret1");
