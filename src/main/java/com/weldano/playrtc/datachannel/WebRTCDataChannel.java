@@ -567,7 +567,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				frags[frc].setBlockDataSize((int)remainder);
 			}
 			else {
-				frags[frc].setBlockDataSize(frc==0 ? (int)firstPayloadLen : (int)remainPayloadLen);
+				frags[frc].setBlockDataSize(frc==0 ? (int)Math.min(firstPayloadLen, totalSize) : (int)remainPayloadLen);
 			}
 		}		
 		return frags;
@@ -585,9 +585,8 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		int burst = 2;
 		ByteBuffer bbuf = ByteBuffer.allocate(source.length() * 2);
 		for (int frc = 0; frc < source.length(); frc++) {
-			// Each char is written as one 16-bit big-endian unit; the code point is truncated to
-			// 16 bits, so characters outside the BMP do not round-trip.
-			short utf16 = (short) ( ((short)source.codePointAt(frc)) & 0x0000FFFF );
+			// Each char is written as one 16-bit big-endian unit, so a surrogate pair stays two units.
+			short utf16 = (short) source.charAt(frc);
 			bbuf.putShort(utf16);
 		}
 		// Every char writes exactly two bytes, so the buffer is full and limit equals capacity.
@@ -668,7 +667,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 
 		ByteBuffer bbuf = ByteBuffer.allocate(source.length() * 2);
 		for (int frc = 0; frc < source.length(); frc++) {
-			short utf16 = (short) ( ((short)source.codePointAt(frc)) & 0x0000FFFF );
+			short utf16 = (short) source.charAt(frc);
 			bbuf.putShort(utf16);
 		}
 		byte[] data = new byte[bbuf.limit()];

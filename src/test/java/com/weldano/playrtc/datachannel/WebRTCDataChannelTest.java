@@ -16,8 +16,10 @@ import com.weldano.playrtc.stream.PlayRTCDataImpl;
 import com.weldano.playrtc.webrtc.WebRTCFactory;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -85,12 +87,12 @@ public class WebRTCDataChannelTest {
     @Test
     public void longTextAndBytesAreSplitIntoFragmentsAndJoinedAgain() throws Exception {
         connectPeers();
-        final String[] text = new String[1];
+        final List<String> texts = new ArrayList<String>();
         final byte[][] bytes = new byte[1][];
         data[1].setEventObserver(new PlayRTCData.PlayRTCDataObserver() {
             @Override
             public void onText(PlayRTCData obj, String peerId, long id, String received) {
-                text[0] = received;
+                texts.add(received);
             }
 
             @Override
@@ -102,10 +104,12 @@ public class WebRTCDataChannelTest {
         for (int i = 0; i < chars.length; i++) {
             chars[i] = (char) ('a' + i % 26);
         }
-        final String sent = new String(chars);
-        // three fragments of text: 24000 bytes in UTF-16
-        await(() -> data[0].sendText(sent, null) > 0 ? true : null);
-        assertEquals(sent, await(() -> text[0]));
+        final String sent = "smile \uD83D\uDE42 " + new String(chars);
+        // an empty text (one fragment of size 0) first, then three fragments of text: 24018 bytes
+        // in UTF-16, a character outside the BMP among them
+        await(() -> data[0].sendText("", null) > 0 ? true : null);
+        assertTrue(data[0].sendText(sent, null) > 0);
+        assertEquals(Arrays.asList("", sent), await(() -> texts.size() == 2 ? texts : null));
 
         byte[] blob = new byte[20000];
         Arrays.fill(blob, (byte) 7);
