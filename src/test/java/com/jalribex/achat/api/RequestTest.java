@@ -164,7 +164,7 @@ public class RequestTest {
     assertEquals(102, events.get(2));
     assertEquals("102", ((Exception) events.get(3)).getMessage());
 
-    // An ApiException gives its code; a parse method that used to return its exception now throws it.
+    // An ApiException reaches onResult as its code; so does the exception GetAchatNewApi's parse method throws.
     reply = "{\"result\":113}";
     events.clear();
     new GetMemberProfileInfoApi(context).request(handler);

@@ -132,7 +132,7 @@ public class FriendsTabsTest {
         longPressAndPick(main, "1:" + b.nick, 0); // unbookmark
         until(() -> rows(main, 2).contains("0:" + b.nick));
 
-        // the friend's row, recycled for the request, no longer opens the friend's menu
+        // the friend's row, recycled for the request, opens no friend's menu on a long press
         ListView list = list(main, 2);
         View friendRow = row(main, 2, "0:" + b.nick);
         int request = rows(main, 2).indexOf("2:" + c.nick);
