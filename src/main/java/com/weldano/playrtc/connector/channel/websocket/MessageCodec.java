@@ -164,7 +164,7 @@ public final class MessageCodec {
     }
 
     /**
-     * The sdp object travels as a string at body.data.sdp, so parseSdp has to parse it back;
+     * The sdp object travels as a string at body.data.sdp, so getSdp has to parse it back;
      * change the two together. A null sdp throws NullPointerException at toString.
      */
     public static JSONObject buildSdp(String token, String senderId, String receiverId,
@@ -190,7 +190,7 @@ public final class MessageCodec {
     }
 
     /**
-     * Reverse of buildSdpMessage: reads body.data.sdp as a string and parses it into an object.
+     * Reverse of buildSdp: reads body.data.sdp as a string and parses it into an object.
      */
     public static JSONObject getSdp(JSONObject jsonObject) throws JSONException {
         JSONObject body = jsonObject.getJSONObject("body");
@@ -200,7 +200,7 @@ public final class MessageCodec {
     }
 
     /**
-     * The candidate also travels as a string, at body.data.candidate, and parseCandidate reverses
+     * The candidate also travels as a string, at body.data.candidate, and getCandidate reverses
      * it. A null candidate throws NullPointerException.
      */
     public static JSONObject buildCandidate(String token, String sender, String receiver,
@@ -242,7 +242,7 @@ public final class MessageCodec {
 
     /**
      * Reads body.header.<fieldName>. Among the messages built here, only on_ready and
-     * buildResponse fill body.header.
+     * buildEvent fill body.header.
      */
     public static String getText(JSONObject jsonObject, String fieldName)
             throws JSONException {
@@ -397,7 +397,7 @@ public final class MessageCodec {
     }
 
     /**
-     * The sender id is the peerId argument, which hides the field, not the id set by setPeerId.
+     * The sender id is the peerId argument, which hides the field, not the id set by setUserId.
      */
     public final JSONObject buildDisconnect(String peerId) throws JSONException {
         JSONObject totalJson = new JSONObject();
