@@ -1,8 +1,8 @@
 // Stand-in for XListView (me.maxwin.view, a pull-to-refresh ListView published on no registry):
 // a ListView with a pull-to-refresh header and a load-more footer built in code. Pulling the
 // header down past its height and letting go calls onRefresh until stopRefresh; pulling up at the
-// end of the list (or clicking the footer) calls onLoadMore until stopLoadMore. Scroll events
-// still reach the listener the app sets.
+// end of the list (or clicking the footer) calls onLoadMore once, until setPullLoadEnable(true)
+// again. Scroll events still reach the listener the app sets.
 package me.maxwin.view;
 
 import android.content.Context;
@@ -27,8 +27,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private LinearLayout mHeaderView;
     private LinearLayout mHeaderContent;
     private TextView mHeaderHint;
-    private TextView mHeaderTime;
-    private boolean mEnablePullRefresh = true;
     private boolean mPullRefreshing = false;
 
     private LinearLayout mFooterView;
@@ -62,9 +60,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderContent.setGravity(Gravity.CENTER);
         mHeaderHint = new TextView(context);
         mHeaderHint.setText("Pull down to refresh");
-        mHeaderTime = new TextView(context);
         mHeaderContent.addView(mHeaderHint);
-        mHeaderContent.addView(mHeaderTime);
         mHeaderView = new LinearLayout(context);
         mHeaderView.setGravity(Gravity.BOTTOM);
         mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(
@@ -88,11 +84,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             addFooterView(mFooterView);
         }
         super.setAdapter(adapter);
-    }
-
-    public void setPullRefreshEnable(boolean enable) {
-        mEnablePullRefresh = enable;
-        mHeaderContent.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setPullLoadEnable(boolean enable) {
@@ -119,17 +110,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             mHeaderHint.setText("Pull down to refresh");
             setHeaderHeight(0);
         }
-    }
-
-    public void stopLoadMore() {
-        if (mPullLoading) {
-            mPullLoading = false;
-            mFooterHint.setText("Load more");
-        }
-    }
-
-    public void setRefreshTime(String time) {
-        mHeaderTime.setText(time);
     }
 
     public void setXListViewListener(IXListViewListener listener) {
@@ -159,7 +139,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void updateHeaderHeight(float delta) {
         setHeaderHeight((int) delta + getHeaderHeight());
-        if (mEnablePullRefresh && !mPullRefreshing) {
+        if (!mPullRefreshing) {
             mHeaderHint.setText(getHeaderHeight() > headerContentHeight()
                     ? "Release to refresh" : "Pull down to refresh");
         }
@@ -213,7 +193,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             default:
                 mLastY = -1;
                 if (getFirstVisiblePosition() == 0) {
-                    if (mEnablePullRefresh && !mPullRefreshing && getHeaderHeight() > headerContentHeight()) {
+                    if (!mPullRefreshing && getHeaderHeight() > headerContentHeight()) {
                         mPullRefreshing = true;
                         mHeaderHint.setText("Loading...");
                         if (mListViewListener != null) {

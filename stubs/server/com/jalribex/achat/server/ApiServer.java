@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 
 public class ApiServer {
 
-    /** The data file; the system property "achat.server.data" may name another. */
+    /** The data file, read by its path from the project's root. */
     static final String DATA_FILE = "stubs/server/com/jalribex/achat/server/server-data.json";
 
     private static ApiServer running;
@@ -187,8 +187,7 @@ public class ApiServer {
     }
 
     void open() throws IOException {
-        String file = System.getProperty("achat.server.data", DATA_FILE);
-        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8))
+        data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(DATA_FILE)), StandardCharsets.UTF_8))
                 .getAsJsonObject();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -699,7 +698,7 @@ public class ApiServer {
             List<Member> others = new ArrayList<>();
             for (Member m : members) if (!m.removed && m != me && !m.reportedBy.contains(me.id)) others.add(m);
             if (others.isEmpty()) throw new Fail(113);
-            Member t = c.i("targetId") > 0 ? target(c) : others.get((int) (Math.random() * others.size()));
+            Member t = others.get((int) (Math.random() * others.size()));
             JsonObject o = ok();
             o.add("data", profile(t, me));
             o.add("message", talk.latestOf(t));

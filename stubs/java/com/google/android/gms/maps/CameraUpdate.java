@@ -1,16 +1,8 @@
-// Stand-in for Google Maps' CameraUpdate: a camera target (or none, to keep the current one) and
-// a zoom level.
+// Stand-in for Google Maps' CameraUpdate: a camera move, which the stand-in map does not draw.
 package com.google.android.gms.maps;
-
-import com.google.android.gms.maps.model.LatLng;
 
 public class CameraUpdate {
 
-    final LatLng target;
-    final float zoom;
-
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
+    CameraUpdate() {
     }
 }

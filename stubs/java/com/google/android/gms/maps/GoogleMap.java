@@ -1,8 +1,7 @@
 // Stand-in for Google Maps' GoogleMap (the real maps need the Play services app to draw): holds
-// its markers and its camera, draws nothing.
+// its markers, draws nothing.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -12,8 +11,6 @@ public class GoogleMap {
 
     private final List<MarkerOptions> markers = new ArrayList<>();
     private boolean myLocationEnabled;
-    private LatLng cameraTarget;
-    private float zoom;
 
     GoogleMap() {
     }
@@ -31,25 +28,12 @@ public class GoogleMap {
     }
 
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
-        zoom = update.zoom;
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        moveCamera(update);
         if (callback != null) {
             callback.onFinish();
         }
-    }
-
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    public float getZoom() {
-        return zoom;
     }
 
     public interface CancelableCallback {
