@@ -58,26 +58,32 @@ public abstract class Request {
 	public void request(final RequestHandler handler) {
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		handler.onStart();
-		new Thread(() -> {
-			Object result = null;
-			Exception error = null;
-			try {
-				result = parseContent(call());
-			} catch (IOException e) {
-				error = new Exception(e.getClass().getName(), e);
-			} catch (Exception e) {
-				result = resultCode(e);
-				error = e;
-			}
-			final Object finalResult = result;
-			final Exception finalError = error;
-			mainHandler.post(() -> {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Object result = null;
+				Exception error = null;
 				try {
-					handler.onResult(finalResult, finalError);
-				} finally {
-					handler.onFinish();
+					result = parseContent(call());
+				} catch (IOException e) {
+					error = new Exception(e.getClass().getName(), e);
+				} catch (Exception e) {
+					result = resultCode(e);
+					error = e;
 				}
-			});
+				final Object finalResult = result;
+				final Exception finalError = error;
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							handler.onResult(finalResult, finalError);
+						} finally {
+							handler.onFinish();
+						}
+					}
+				});
+			}
 		}).start();
 	}
 

@@ -576,7 +576,7 @@ public class SettingFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case R.id.profileBgView:
+                case R.id.profileBgLayout:
                     break;
                 case R.id.profileImageView:
                     Intent intent = new Intent(Intent.ACTION_PICK);

@@ -47,12 +47,15 @@ public class VideoSession implements VideoRenderer.Callbacks {
         final boolean first = frameWidth == 0;
         frameWidth = width;
         frameHeight = height;
-        videoView.post(() -> {
-            if (first) {
-                videoView.setBackground(null); // the video shows through
-                events.onFirstFrameRendered();
+        videoView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (first) {
+                    videoView.setBackground(null); // the video shows through
+                    events.onFirstFrameRendered();
+                }
+                events.onFrameResolutionChanged(width, height, rotation);
             }
-            events.onFrameResolutionChanged(width, height, rotation);
         });
         videoView.post(new VideoSession$7(this));
     }

@@ -119,8 +119,9 @@ public class YoutubeSearchActivity extends ActionBarActivity {
             @Override
             public void onResult(Object result, Exception exception) {
                 // A failure leaves the list as it was.
-                if (exception == null)
-                mYoutubeModels.addAll((ArrayList<YoutubeSearchModel>) result);
+                if (exception == null) {
+                    mYoutubeModels.addAll((ArrayList<YoutubeSearchModel>) result);
+                }
             }
 
             @Override
@@ -152,8 +153,9 @@ public class YoutubeSearchActivity extends ActionBarActivity {
 
             @Override
             public void onResult(Object result, Exception exception) {
-                if (exception == null)
-                mYoutubeModels.addAll((ArrayList<YoutubeSearchModel>) result);
+                if (exception == null) {
+                    mYoutubeModels.addAll((ArrayList<YoutubeSearchModel>) result);
+                }
             }
 
             @Override
