@@ -168,7 +168,8 @@ public class ProfileExploreTest {
     public void aFriendRequestAppearsInTheOthersFriendListUntilCancelled() {
         View card = card(open(fromFriendList()));
         card.findViewById(R.id.btn_friend_layout).performClick();
-        until(() -> friends(b).size() == 1);
+        until(() -> card.findViewById(R.id.friend_imageview).isSelected());
+        assertEquals(1, friends(b).size());
         assertEquals(2, ((FriendModel) friends(b).get(0)).getType());
         card.findViewById(R.id.btn_friend_layout).performClick();
         until(() -> friends(b).isEmpty());
