@@ -39,7 +39,7 @@ public final class Screens {
 
     /** Idles the main looper until the condition holds; requests finish on background threads. */
     public static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {

@@ -2,7 +2,8 @@ package com.jalribex.achat.activity;
 
 import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.server.ServerCalls.b64;
-import static com.jalribex.achat.server.ServerCalls.call;
+import static com.jalribex.achat.Screens.call;
+import static com.jalribex.achat.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +47,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import me.maxwin.view.XListView;
 
@@ -85,16 +84,6 @@ public class MainScreenTest {
         b = ServerCalls.member();
         Constants.IS_APPLICATION_END = false;
         Constants.FRAGMENT_POSITION = 0;
-    }
-
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting on the app");
-            SystemClock.sleep(20);
-        }
     }
 
     private void post(Who w, int type, String text, String urls, String youtube) {

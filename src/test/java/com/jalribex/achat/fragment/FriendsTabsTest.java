@@ -3,7 +3,8 @@ package com.jalribex.achat.fragment;
 import static com.jalribex.achat.server.ServerCalls.CONTEXT;
 import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.server.ServerCalls.b64;
-import static com.jalribex.achat.server.ServerCalls.call;
+import static com.jalribex.achat.Screens.call;
+import static com.jalribex.achat.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -14,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.MotionEvent;
@@ -51,7 +51,6 @@ import com.jalribex.achat.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import me.maxwin.view.XListView;
 
@@ -360,7 +359,7 @@ public class FriendsTabsTest {
 
     /** A finger pulls the list down from its top and lets go. */
     private static void pull(ListView list) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
@@ -429,16 +428,5 @@ public class FriendsTabsTest {
         api.addParam("type", "9");
         api.addParam("contentType", "0");
         assertNull(call(api)[1]);
-    }
-
-    /** Runs the main looper until the condition holds (requests finish on background threads). */
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting on the app");
-            SystemClock.sleep(10);
-        }
     }
 }

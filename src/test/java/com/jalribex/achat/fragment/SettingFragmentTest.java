@@ -1,7 +1,7 @@
 package com.jalribex.achat.fragment;
 
 import static com.jalribex.achat.server.ServerCalls.as;
-import static com.jalribex.achat.server.ServerCalls.call;
+import static com.jalribex.achat.Screens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

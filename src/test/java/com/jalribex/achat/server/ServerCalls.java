@@ -1,9 +1,8 @@
 package com.jalribex.achat.server;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.jalribex.achat.Screens.call;
 
 import android.content.Context;
-import android.os.Looper;
 import android.util.Base64;
 
 import com.jalribex.achat.api.GetMemberLoginApi;
@@ -21,34 +20,6 @@ public class ServerCalls {
     /** A member that signed up and logged in: its e-mail id, password and access token. */
     public static class Who {
         public String userId, passwd, token;
-    }
-
-    /** Runs a request and idles the main looper until its onFinish: {result, exception}. */
-    public static Object[] call(Request api) {
-        final Object[] out = new Object[3];
-        api.request(new Request.RequestHandler() {
-            @Override
-            public void onResult(Object result, Exception e) {
-                out[0] = result;
-                out[1] = e;
-            }
-
-            @Override
-            public void onFinish() {
-                out[2] = true;
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (out[2] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (out[2] == null) throw new AssertionError("no answer from " + api.getClass().getSimpleName());
-        return out;
     }
 
     /** The auth every member call sends: header token, userId and passwd. */

@@ -2,7 +2,7 @@ package com.jalribex.achat.activity.achat;
 
 import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.server.ServerCalls.b64;
-import static com.jalribex.achat.server.ServerCalls.call;
+import static com.jalribex.achat.Screens.call;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;

@@ -4,7 +4,7 @@ import static com.jalribex.achat.Screens.app;
 import static com.jalribex.achat.Screens.next;
 import static com.jalribex.achat.Screens.until;
 import static com.jalribex.achat.server.ServerCalls.as;
-import static com.jalribex.achat.server.ServerCalls.call;
+import static com.jalribex.achat.Screens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
