@@ -4,6 +4,7 @@ import static com.jalribex.achat.Screens.until;
 import static com.jalribex.achat.server.ServerCalls.CONTEXT;
 import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.server.ServerCalls.b64;
+import static com.jalribex.achat.server.ServerCalls.post;
 import static com.jalribex.achat.Screens.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,17 +26,14 @@ import com.jalribex.achat.activity.achat.AChatDetailActivity;
 import com.jalribex.achat.activity.message.InboxSendActivity;
 import com.jalribex.achat.api.GetAchatIsBlockApi;
 import com.jalribex.achat.api.GetFriendListApi;
-import com.jalribex.achat.api.GetInboxSendMessageListApi;
 import com.jalribex.achat.api.GetMemberProfileInfoApi;
 import com.jalribex.achat.api.GetMessageProfileApi;
 import com.jalribex.achat.api.SetAchatWriteApi;
 import com.jalribex.achat.api.SetFriendOkApi;
 import com.jalribex.achat.api.SetFriendRequestApi;
 import com.jalribex.achat.api.SetMemberNicknameApi;
-import com.jalribex.achat.api.SetMessageWriteApi;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.FriendModel;
-import com.jalribex.achat.model.MessageModel;
 import com.jalribex.achat.model.MessageProfileModel;
 import com.jalribex.achat.model.ProfileInfoModel;
 import com.jalribex.achat.server.ApiServer;
@@ -73,7 +71,7 @@ public class ProfileExploreTest {
             nick.addParam("nickname", nickname(w));
             call(nick);
         }
-        bMessage = post(b);
+        bMessage = post(b, "profile test");
         GetMessageProfileApi profile = as(a, new GetMessageProfileApi(CONTEXT));
         profile.addParam("messageId", bMessage + "");
         profile.addParam("targetId", "");
@@ -86,19 +84,6 @@ public class ProfileExploreTest {
 
     private static String nickname(Who w) {
         return w.userId.substring(0, w.userId.indexOf('@'));
-    }
-
-    private static int post(Who w) {
-        SetMessageWriteApi api = as(w, new SetMessageWriteApi(CONTEXT));
-        api.addParam("messageType", "1");
-        api.addParam("messageBody", b64("{\"Content\":\"profile test\",\"url\":\"\",\"youtubeId\":\"\",\"youtubeUrl\":\"\"}"));
-        api.addParam("optionId", "1");
-        api.addParam("contentType", "0");
-        call(api);
-        GetInboxSendMessageListApi sent = as(w, new GetInboxSendMessageListApi(CONTEXT));
-        sent.addParam("targetId", "0");
-        sent.addParam("page", "1");
-        return ((MessageModel) ((List<?>) call(sent)[0]).get(0)).getMessageId();
     }
 
     /** As FriendListAdapter starts it (for result 4 on the main screen). */
@@ -193,7 +178,7 @@ public class ProfileExploreTest {
 
     @Test
     public void theMessageOwnerBlocksAChatMemberWhomTheFriendListCannotLeave() {
-        int aMessage = post(a);
+        int aMessage = post(a, "profile test");
         Intent fromMenu = new Intent(CONTEXT, ProfileExploreActivity.class); // as AChatMenuListAdapter
         fromMenu.putExtra("viewType", 2);
         fromMenu.putExtra("targetId", bId);

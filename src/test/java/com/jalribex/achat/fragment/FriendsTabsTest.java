@@ -3,6 +3,7 @@ package com.jalribex.achat.fragment;
 import static com.jalribex.achat.server.ServerCalls.CONTEXT;
 import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.server.ServerCalls.b64;
+import static com.jalribex.achat.server.ServerCalls.post;
 import static com.jalribex.achat.Screens.call;
 import static com.jalribex.achat.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -31,18 +32,15 @@ import com.jalribex.achat.activity.ProfileExploreActivity;
 import com.jalribex.achat.activity.achat.AChatDetailActivity;
 import com.jalribex.achat.activity.join.SplashActivity;
 import com.jalribex.achat.api.GetFriendListApi;
-import com.jalribex.achat.api.GetInboxSendMessageListApi;
 import com.jalribex.achat.api.GetMessageProfileApi;
 import com.jalribex.achat.api.SetAchatWriteApi;
 import com.jalribex.achat.api.SetFriendOkApi;
 import com.jalribex.achat.api.SetFriendRequestApi;
 import com.jalribex.achat.api.SetMemberNicknameApi;
-import com.jalribex.achat.api.SetMessageWriteApi;
 import com.jalribex.achat.dialog.AChatListDialog;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.AChatModel;
 import com.jalribex.achat.model.FriendModel;
-import com.jalribex.achat.model.MessageModel;
 import com.jalribex.achat.model.MessageProfileModel;
 import com.jalribex.achat.server.ApiServer;
 import com.jalribex.achat.server.ServerCalls;
@@ -182,7 +180,7 @@ public class FriendsTabsTest {
         SetFriendRequestApi ask = as(b, new SetFriendRequestApi(CONTEXT));
         ask.addParam("targetId", idOf(a) + "");
         assertNull(call(ask)[1]);
-        write(b, post(a), "hi");
+        write(b, post(a, "hello"), "hi");
 
         shown.pause().resume();
         until(() -> rows(main, 2).contains("2:" + b.nick));
@@ -206,7 +204,7 @@ public class FriendsTabsTest {
     @Test
     public void roomsArePinnedRenamedMutedRemovedAndLeft() {
         Named a = named("ann"), b = named("bob"), c = named("cid");
-        int topId = post(a);
+        int topId = post(a, "hello");
         write(b, topId, "from bob");
         write(c, topId, "from cid");
         FragMainActivity main = main(a, 3);
@@ -247,7 +245,7 @@ public class FriendsTabsTest {
     @Test
     public void aRoomOpensForResultAndItsOkResultReloadsTheListAndTheMessageDialogListsItsRooms() {
         Named a = named("ann"), b = named("bob");
-        int topId = post(a);
+        int topId = post(a, "hello");
         write(b, topId, "first");
         FragMainActivity main = main(a, 3);
         until(() -> rooms(main).size() == 1);
@@ -391,26 +389,11 @@ public class FriendsTabsTest {
         return (List<FriendModel>) call(api)[0];
     }
 
-    /** w posts a message to everyone: its id, from w's sent box. */
-    @SuppressWarnings("unchecked")
-    private static int post(Who w) {
-        SetMessageWriteApi post = as(w, new SetMessageWriteApi(CONTEXT));
-        post.addParam("messageType", "1");
-        post.addParam("messageBody", b64("{\"Content\":\"hello\",\"url\":\"\",\"youtubeId\":\"\",\"youtubeUrl\":\"\"}"));
-        post.addParam("optionId", "1");
-        post.addParam("contentType", "0");
-        assertNull(call(post)[1]);
-        GetInboxSendMessageListApi sent = as(w, new GetInboxSendMessageListApi(CONTEXT));
-        sent.addParam("targetId", "0");
-        sent.addParam("page", "1");
-        return ((List<MessageModel>) call(sent)[0]).get(0).getMessageId();
-    }
-
     /** The member id of w, as the profile of w's message gives it. */
     private static int idOf(Named w) {
         if (w.id == 0) {
             GetMessageProfileApi profile = as(w, new GetMessageProfileApi(CONTEXT));
-            profile.addParam("messageId", post(w) + "");
+            profile.addParam("messageId", post(w, "hello") + "");
             profile.addParam("targetId", "");
             w.id = ((MessageProfileModel) call(profile)[0]).getTargetId();
         }

@@ -10,19 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -34,6 +29,7 @@ import android.widget.TextView;
 
 import com.ecloud.pulltozoomview.PullToZoomListViewEx;
 import com.jalribex.achat.R;
+import com.jalribex.achat.Screens;
 import com.jalribex.achat.activity.AlramSettingActivity;
 import com.jalribex.achat.activity.FragMainActivity;
 import com.jalribex.achat.activity.join.SplashActivity;
@@ -186,55 +182,17 @@ public class SettingFragmentTest {
         assertEquals("neo" + taken, serverProfile().getNickname());
     }
 
-    /** Hands the gallery's pick (a file behind a content uri) to the screen that asked for it. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
-    }
-
     private void pick(int viewId, File file) {
         setting.findViewById(viewId).performClick();
         ShadowActivity.IntentForResult asked = shadow().getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, asked.intent.getAction());
-        Gallery.path = file.getPath();
-        shadow().receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        shadow().receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + file.getPath())));
         settle();
     }
 
     @Test
     public void profilePhotoUploadedAndDeleted_aFailedUploadRegistersNone() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Robolectric.setupContentProvider(Screens.Gallery.class, "gallery");
         File png = new File(CONTEXT.getCacheDir(), "pick.png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
         File gone = new File(CONTEXT.getCacheDir(), "gone.png");

@@ -1,14 +1,20 @@
 package com.jalribex.achat.server;
 
 import static com.jalribex.achat.Screens.call;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.util.Base64;
 
+import com.jalribex.achat.api.GetInboxSendMessageListApi;
 import com.jalribex.achat.api.GetMemberLoginApi;
 import com.jalribex.achat.api.Request;
 import com.jalribex.achat.api.SetMemberJoinApi;
+import com.jalribex.achat.api.SetMessageWriteApi;
+import com.jalribex.achat.model.MessageModel;
 import com.jalribex.achat.model.UserModel;
+
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -71,6 +77,21 @@ public class ServerCalls {
         signUp(w.userId, w.passwd);
         w.token = ((UserModel) login(w.userId, w.passwd)[0]).getAccessToken();
         return w;
+    }
+
+    /** w posts a text to everyone: its message id, from w's sent box. */
+    @SuppressWarnings("unchecked")
+    public static int post(Who w, String text) {
+        SetMessageWriteApi post = as(w, new SetMessageWriteApi(CONTEXT));
+        post.addParam("messageType", "1");
+        post.addParam("messageBody", b64("{\"Content\":\"" + text + "\",\"url\":\"\",\"youtubeId\":\"\",\"youtubeUrl\":\"\"}"));
+        post.addParam("optionId", "1");
+        post.addParam("contentType", "0");
+        assertNull(call(post)[1]);
+        GetInboxSendMessageListApi sent = as(w, new GetInboxSendMessageListApi(CONTEXT));
+        sent.addParam("targetId", "0");
+        sent.addParam("page", "1");
+        return ((List<MessageModel>) call(sent)[0]).get(0).getMessageId();
     }
 
     public static String b64(String json) {

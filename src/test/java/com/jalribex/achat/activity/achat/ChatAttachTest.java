@@ -1,5 +1,6 @@
 package com.jalribex.achat.activity.achat;
 
+import static com.jalribex.achat.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,12 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.net.Uri;
 import android.location.LocationManager;
@@ -23,6 +20,7 @@ import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.jalribex.achat.R;
+import com.jalribex.achat.Screens;
 import com.jalribex.achat.model.AChatModel;
 
 import androidx.core.content.FileProvider;
@@ -85,41 +83,22 @@ public class ChatAttachTest extends ChatFixture {
         File[] taken = new File(com.jalribex.achat.manager.SessionManager.getInstance().getFilePath() + "/Pictures/").listFiles();
         fill(taken[0]); // the camera app writes the photo
         shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> last(b).getImageUrl().size() == 1);
+        until(() -> last(b).getImageUrl().size() == 1);
         AChatModel row = arrivedAtB(c);
         assertTrue(row.getImageUrl().get(0).startsWith(com.jalribex.achat.server.ApiServer.start() + "/files/"));
     }
 
-    /** The gallery: one photo, whose file path the media column gives. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor photos = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            photos.addRow(new Object[] {path});
-            return photos;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
     @Test
     public void aGalleryPhotoIsConfirmedUploadedAndArrivesAsARow() throws Exception {
-        Robolectric.setupContentProvider(Gallery.class, "gallery.test");
+        Robolectric.setupContentProvider(Screens.Gallery.class, "gallery.test");
         File photo = new File(CONTEXT.getCacheDir(), "beach.jpg");
         fill(photo);
-        Gallery.path = photo.getPath();
         ActivityController<AChatDetailActivity> c = open(a);
         Intent pick = tap(c.get(), R.id.albumButton);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
+        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test" + photo.getPath())));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> last(b).getImageUrl().size() == 1);
+        until(() -> last(b).getImageUrl().size() == 1);
         assertEquals(1, arrivedAtB(c).getImageUrl().size());
     }
 
@@ -145,7 +124,7 @@ public class ChatAttachTest extends ChatFixture {
         assertTrue(rec.isFinishing());
         assertEquals(takes[0].getName(), shadowOf(rec).getResultIntent().getStringExtra("fileName"));
         shadowOf(c.get()).receiveResult(record, shadowOf(rec).getResultCode(), shadowOf(rec).getResultIntent());
-        waitFor(() -> last(b).getRecordUrl().endsWith(".mp4"));
+        until(() -> last(b).getRecordUrl().endsWith(".mp4"));
         assertFalse("the uploaded take is deleted", takes[0].exists());
         assertTrue(arrivedAtB(c).getRecordUrl().endsWith(".mp4"));
     }
@@ -156,7 +135,7 @@ public class ChatAttachTest extends ChatFixture {
         Intent pick = tap(c.get(), R.id.youtubeButton);
         assertEquals(YoutubeSearchActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("youtubeId", "dQw4w9WgXcQ"));
-        waitFor(() -> "dQw4w9WgXcQ".equals(last(b).getYoutubeUrl()));
+        until(() -> "dQw4w9WgXcQ".equals(last(b).getYoutubeUrl()));
         assertEquals("dQw4w9WgXcQ", arrivedAtB(c).getYoutubeUrl());
     }
 
@@ -171,7 +150,7 @@ public class ChatAttachTest extends ChatFixture {
         fix.setLatitude(37.5665);
         fix.setLongitude(126.978);
         shadowOf((LocationManager) c.get().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
-        waitFor(() -> "37.5665,126.978".equals(last(b).getLocation()));
+        until(() -> "37.5665,126.978".equals(last(b).getLocation()));
         assertEquals("37.5665,126.978", arrivedAtB(c).getLocation());
     }
 

@@ -1,33 +1,29 @@
 package com.jalribex.achat.activity.achat;
 
+import static com.jalribex.achat.Screens.until;
 import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.server.ServerCalls.b64;
+import static com.jalribex.achat.server.ServerCalls.post;
 import static com.jalribex.achat.Screens.call;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.jalribex.achat.R;
 import com.jalribex.achat.api.GetAChatDetailApi;
 import com.jalribex.achat.api.GetAChatListApi;
-import com.jalribex.achat.api.GetInboxSendMessageListApi;
 import com.jalribex.achat.api.SetAchatWriteApi;
-import com.jalribex.achat.api.SetMessageWriteApi;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.AChatModel;
-import com.jalribex.achat.model.MessageModel;
 import com.jalribex.achat.server.ApiServer;
 import com.jalribex.achat.server.ServerCalls;
 import com.jalribex.achat.server.ServerCalls.Who;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -46,32 +42,10 @@ abstract class ChatFixture {
         ApiServer.start();
         a = ServerCalls.member();
         b = ServerCalls.member();
-        SetMessageWriteApi post = as(a, new SetMessageWriteApi(CONTEXT));
-        post.addParam("messageType", "1");
-        post.addParam("messageBody", b64("{\"Content\":\"who is there\",\"url\":\"\"}"));
-        post.addParam("optionId", "1");
-        post.addParam("contentType", "0");
-        call(post);
-        GetInboxSendMessageListApi sent = as(a, new GetInboxSendMessageListApi(CONTEXT));
-        sent.addParam("targetId", "0");
-        sent.addParam("page", "1");
-        topId = ((List<MessageModel>) call(sent)[0]).get(0).getMessageId();
+        topId = post(a, "who is there");
         write(b, "{\"Content\":\"me\",\"url\":\"\"}");
         groupId = rooms(a).get(0).getGroupId();
         SessionManager.getInstance().setFilePath(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AChat/");
-    }
-
-    static void waitFor(BooleanSupplier ok) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!ok.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     void write(Who w, String json) {
@@ -116,7 +90,7 @@ abstract class ChatFixture {
         Intent i = new Intent(CONTEXT, AChatDetailActivity.class).putExtra("messageId", topId)
                 .putExtra("messageType", 1).putExtra("groupId", groupId);
         ActivityController<AChatDetailActivity> c = Robolectric.buildActivity(AChatDetailActivity.class, i).setup().visible();
-        waitFor(() -> rows(c.get()).size() > 0);
+        until(() -> rows(c.get()).size() > 0);
         return c;
     }
 

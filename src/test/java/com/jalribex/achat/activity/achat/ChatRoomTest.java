@@ -1,5 +1,6 @@
 package com.jalribex.achat.activity.achat;
 
+import static com.jalribex.achat.Screens.until;
 import static com.jalribex.achat.server.ServerCalls.as;
 import static com.jalribex.achat.Screens.call;
 import static org.junit.Assert.assertEquals;
@@ -45,9 +46,9 @@ public class ChatRoomTest extends ChatFixture {
         AChatDetailActivity room = open(a).get();
         assertEquals("me", rows(room).get(0).getContent());
         write(b, "{\"Content\":\"are you there\",\"url\":\"\"}");
-        waitFor(() -> count(room, "are you there") == 1);
+        until(() -> count(room, "are you there") == 1);
         long end = System.currentTimeMillis() + 3500; // two more polls
-        waitFor(() -> System.currentTimeMillis() > end);
+        until(() -> System.currentTimeMillis() > end);
         assertEquals(1, count(room, "are you there"));
     }
 
@@ -60,7 +61,7 @@ public class ChatRoomTest extends ChatFixture {
     public void aSentLineReachesTheOtherAndAThirdRepeatIsRefused() {
         AChatDetailActivity room = open(a).get();
         send(room, "hello b");
-        waitFor(() -> "hello b".equals(last(b).getContent()));
+        until(() -> "hello b".equals(last(b).getContent()));
         send(room, "hello b");
         send(room, "hello b");
         TextView said = ShadowDialog.getLatestDialog().findViewById(R.id.messageLabel);
@@ -84,7 +85,7 @@ public class ChatRoomTest extends ChatFixture {
         assertEquals(10, rows(room).size());
         ListView list = room.findViewById(R.id.aChatListView);
         AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
-        waitFor(() -> { // the member scrolls to the top until the older page is in
+        until(() -> { // the member scrolls to the top until the older page is in
             scroll.onScroll(list, 0, 5, 11);
             scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
             return rows(room).size() == 13;
@@ -102,7 +103,7 @@ public class ChatRoomTest extends ChatFixture {
         assertNull(call(block)[1]);
         login(b);
         AChatDetailActivity room = buildRoom();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        until(() -> ShadowDialog.getLatestDialog() != null);
         Dialog told = ShadowDialog.getLatestDialog();
         assertEquals(room.getString(R.string.achat_str_0010), ((TextView) told.findViewById(R.id.messageLabel)).getText().toString());
         told.findViewById(R.id.doneButton).performClick();
@@ -120,7 +121,7 @@ public class ChatRoomTest extends ChatFixture {
         AChatDetailActivity room = open(a).get();
         room.findViewById(R.id.rightSendButton).performClick();
         ListView drawer = room.findViewById(R.id.drawer_listview);
-        waitFor(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() == 6); // 3 headings, 2 members, footer
+        until(() -> drawer.getAdapter() != null && drawer.getAdapter().getCount() == 6); // 3 headings, 2 members, footer
         drawer.getAdapter().getView(4, null, drawer).findViewById(R.id.user_layout).performClick();
         Intent profile = shadowOf(room).getNextStartedActivity();
         assertEquals(ProfileExploreActivity.class.getName(), profile.getComponent().getClassName());
@@ -132,24 +133,24 @@ public class ChatRoomTest extends ChatFixture {
     public void favouritePushAndHideToggleOnTheServer() {
         AChatDetailActivity room = open(a).get();
         View hide = ((ViewGroup) room.findViewById(R.id.drawer_view)).getChildAt(2); // the drawer rows reuse its ids
-        waitFor(() -> hide.getVisibility() == View.VISIBLE);
+        until(() -> hide.getVisibility() == View.VISIBLE);
         room.findViewById(R.id.btn_bookmark).performClick();
-        waitFor(() -> rooms(a).get(0).getIsLike() == 1);
+        until(() -> rooms(a).get(0).getIsLike() == 1);
         room.findViewById(R.id.btn_alram).performClick();
-        waitFor(() -> rooms(a).get(0).getIsPush() == 0);
+        until(() -> rooms(a).get(0).getIsPush() == 0);
         hide.performClick();
         TextView label = hide.findViewById(R.id.hide_label);
-        waitFor(() -> label.getText().toString().equals(room.getString(R.string.achat_str_0038)));
+        until(() -> label.getText().toString().equals(room.getString(R.string.achat_str_0038)));
     }
 
     @Test
     public void leavingRemovesTheRoomFromTheList() {
         AChatDetailActivity room = open(b).get();
-        waitFor(() -> room.findViewById(R.id.btn_exit).getVisibility() == View.VISIBLE);
+        until(() -> room.findViewById(R.id.btn_exit).getVisibility() == View.VISIBLE);
         room.findViewById(R.id.btn_exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(room::isFinishing);
-        waitFor(() -> rooms(b).isEmpty());
+        until(room::isFinishing);
+        until(() -> rooms(b).isEmpty());
         assertFalse(rooms(a).isEmpty());
     }
 

@@ -1,5 +1,6 @@
 package com.jalribex.achat.activity.achat;
 
+import static com.jalribex.achat.Screens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ public class ChatStanceTest extends ChatFixture {
         Intent i = new Intent(CONTEXT, AChatStanceActivity.class).putExtra("messageId", topId).putExtra("messageType", 1);
         AChatStanceActivity card = Robolectric.buildActivity(AChatStanceActivity.class, i).setup().get();
         TextView label = card.findViewById(R.id.stance_label);
-        waitFor(() -> label.length() > 0);
+        until(() -> label.length() > 0);
         return card;
     }
 
@@ -59,7 +60,7 @@ public class ChatStanceTest extends ChatFixture {
         card.findViewById(R.id.stance_btn).performClick();
         assertNull(shadowOf(card).getNextStartedActivity());
         TextView count = card.findViewById(R.id.stance_btn_text);
-        waitFor(() -> count.length() == 0);
+        until(() -> count.length() == 0);
         card.findViewById(R.id.stance_btn).performClick();
         assertEquals(AChatDetailActivity.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
     }

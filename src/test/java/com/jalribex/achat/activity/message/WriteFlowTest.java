@@ -15,17 +15,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.location.Location;
 import android.net.Uri;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -98,20 +93,6 @@ public class WriteFlowTest {
         return (UserModel) call(login);
     }
 
-    /** The gallery: the media column gives the file path the uri carries. */
-    public static class Gallery extends ContentProvider {
-        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{uri.getPath()});
-            return c;
-        }
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
-    }
-
     private static Object call(Request api) {
         return Screens.call(api)[0];
     }
@@ -144,7 +125,7 @@ public class WriteFlowTest {
         ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "jpg", shots[shots.length - 1]);
         shadowOf(write).receiveResult(camera, Activity.RESULT_OK, null);
         assertNotNull(((ImageView) write.findViewById(R.id.firstAddImageView)).getDrawable());
-        Robolectric.setupContentProvider(Gallery.class, "gallery.write"); // and one from the gallery
+        Robolectric.setupContentProvider(Screens.Gallery.class, "gallery.write"); // and one from the gallery
         write.findViewById(R.id.albumButton).performClick();
         shadowOf(write).receiveResult(shadowOf(write).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://gallery.write/" + shots[shots.length - 1].getPath())));
