@@ -140,6 +140,20 @@ public class ActionBarActivity extends BaseActivity{
                 .setAutoDismiss(false)
                 .setAutoFinish(false)
                 .setCaptureTouchEventOutsidePrompt(true)
+                .setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
+                    @Override
+                    public void onPromptStateChanged(MaterialTapTargetPrompt prompt, int state) {
+                        if (state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED) {
+                            prompt.finish();
+                        } else if (state == MaterialTapTargetPrompt.STATE_FINISHED) {
+                            mFabPrompt = null;
+                            if (ActionBarActivity.this.guideCount < 5) {
+                                ActionBarActivity.this.guideCount++;
+                                onAchatGuide(ActionBarActivity.this.guideCount);
+                            }
+                        }
+                    }
+                })
                 .show();
     }
 
