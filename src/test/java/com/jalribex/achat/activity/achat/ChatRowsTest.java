@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -74,7 +72,7 @@ public class ChatRowsTest extends ChatFixture {
         rowOfB("{\"Content\":\"\",\"url\":\"\",\"location\":\"37.5665,126.978\"}").findViewById(R.id.locationBtnYou).performClick();
         Intent map = started();
         assertEquals(GoogleMapActivity.class.getName(), map.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // no location permission: the marker shows all the same
         GoogleMapActivity shown = Robolectric.buildActivity(GoogleMapActivity.class, map).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         MapFragment fragment = (MapFragment) shown.getFragmentManager().findFragmentById(R.id.map);
