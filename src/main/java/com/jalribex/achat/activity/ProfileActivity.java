@@ -332,6 +332,7 @@ public class ProfileActivity extends ActionBarActivity {
     }
 
     public void onBtnReportClick(View v) {
+        if (mProfileModel == null) return;
         switch (mProfileModel.getIsBad()) {
             case 0:
                 new AlertDialog.Builder(this)
@@ -362,6 +363,7 @@ public class ProfileActivity extends ActionBarActivity {
     }
 
     public void onBtnLikeClick(View v) {
+        if (mProfileModel == null) return;
 
         switch (mProfileModel.getIsLike()) {
             case 0:
@@ -375,6 +377,7 @@ public class ProfileActivity extends ActionBarActivity {
     }
 
     public void onBtnFriendClick(View v) {
+        if (mProfileModel == null) return;
         switch (mProfileModel.getIsRequest()) {
             case 0:
                 requestFriendRequest();
