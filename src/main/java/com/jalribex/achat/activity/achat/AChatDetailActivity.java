@@ -524,7 +524,9 @@ public class AChatDetailActivity extends ActionBarActivity implements View.OnCli
                             dlg.show();
                         }
                     } else {
-                        ex.getMessage().equals("java.net.SocketTimeoutException");
+                        if (!handlerException(ex)) {
+                            Toast.makeText(AChatDetailActivity.this, getResources().getString(R.string.etc_error_alert), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
             }
