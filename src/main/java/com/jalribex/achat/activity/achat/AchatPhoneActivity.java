@@ -81,6 +81,10 @@ public class AchatPhoneActivity extends ActionBarActivity {
 
         createPlayRTCObserverInstance();
         createPlayRTCInstance();
+        if (playrtc == null) {
+            finish();
+            return;
+        }
         setOnClickEventListenerToButton();
 
         // Without a channelId a new channel is created, otherwise the existing channel is joined.
@@ -183,10 +187,10 @@ public class AchatPhoneActivity extends ActionBarActivity {
             public void onDisconnectChannel(PlayRTC playrtc, String token) {
                 isChannelConnected = false;
 
-                localView.bgClearColor();
-                remoteView.bgClearColor();
+                if (localView != null) localView.bgClearColor();
+                if (remoteView != null) remoteView.bgClearColor();
 
-                createPlayRTCInstance();
+                if (AchatPhoneActivity.this.playrtcObserver != null) createPlayRTCInstance();
             }
 
             /**
@@ -314,8 +318,10 @@ public class AchatPhoneActivity extends ActionBarActivity {
     protected void onDestroy() {
         /*
          * If PlayRTC streaming finished then call destroy for PlayRTC instance.
-         * Finally, you should make as null for PlayRTCObserver object from application.
+         * You should make as null for PlayRTCObserver object from application first.
          */
+        this.playrtcObserver = null;
+
         if (playrtc != null) {
             playrtc.close();
             this.playrtc = null;
@@ -327,8 +333,6 @@ public class AchatPhoneActivity extends ActionBarActivity {
         if (this.remoteView != null) {
             this.remoteView.release();
         }
-
-        this.playrtcObserver = null;
 
         super.onDestroy();
     }
