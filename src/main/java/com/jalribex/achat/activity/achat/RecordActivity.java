@@ -122,7 +122,13 @@ public class RecordActivity extends ActionBarActivity {
 
         try {
             mRecorder.prepare();
-        } catch (IOException e) {}
+        } catch (IOException e) {
+            mRecorder.release();
+            mRecorder = null;
+            mPlayerState=STATE_REC_STOP;
+            mRecordBtn.setBackgroundResource(R.drawable.selector_btn_record);
+            return;
+        }
 
         mRecorder.start();
     }
