@@ -358,9 +358,9 @@ public class SplashActivity extends BaseActivity {
                        }
 
                     } else {
-                        // Only a timeout offers a retry, and tapping the button starts a fresh
+                        // Any network failure offers a retry, and tapping the button starts a fresh
                         // member check.
-                        if (error.getMessage().equals("java.net.SocketTimeoutException")) {
+                        if (error != null) {
                             if (!isFinishing()) {
                                 new AlertDialog.Builder(SplashActivity.this).setMessage(R.string.alert_message_0008).setPositiveButton(R.string.alert_message_0047, new DialogInterface.OnClickListener() {
                                     @Override
