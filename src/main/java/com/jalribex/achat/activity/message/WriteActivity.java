@@ -212,7 +212,7 @@ public class WriteActivity extends ActionBarActivity implements View.OnClickList
                 mOriginWidth = secondImageView.getMeasuredWidth();
                 mOriginHeight = secondImageView.getMeasuredWidth() * 192 / 320;
 
-                lp.height = secondImageView.getMeasuredHeight() * 192 / 320;
+                lp.height = secondImageView.getMeasuredWidth() * 192 / 320;
 
                 firstImageView.setLayoutParams(lp);
                 secondImageView.setLayoutParams(lp);
