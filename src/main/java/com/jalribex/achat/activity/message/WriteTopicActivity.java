@@ -787,7 +787,7 @@ public class WriteTopicActivity extends ActionBarActivity implements View.OnClic
         try {
             List<Address> list = geocoder.getFromLocation(lat, lon, 1);
             // An empty result list counts as "no location" and leaves mLocationJson unchanged.
-            if (list.size() > 0) {
+            if (list != null && list.size() > 0) {
                 Address addr = list.get(0);
 
                 JSONObject json = new JSONObject();
