@@ -172,8 +172,11 @@ public class AdmobAdRewarded {
 
                 SessionManager.getInstance().setRewardType(rewardType);
                 SessionManager.getInstance().setRewardAmount(rewardAmount);
-                // Sets the pass count rather than adding to it, so an earlier value is replaced.
-                SessionManager.getInstance().setAdPassCount(Constants.ADS_CHAT_EACH_CNT);
+                // Sets the pass count rather than adding to it; skipped after a click, which has
+                // already stored the larger count.
+                if (!isClick) {
+                    SessionManager.getInstance().setAdPassCount(Constants.ADS_CHAT_EACH_CNT);
+                }
 
                 Log.i("광고 시청 >>>", String.valueOf(rewardAmount));
             }
