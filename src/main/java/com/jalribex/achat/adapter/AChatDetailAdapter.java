@@ -550,14 +550,17 @@ public class AChatDetailAdapter extends BaseAdapter
 									}
 								}); 
 								
-								// setDataSource and prepare() run synchronously on the UI thread,
+								// setDataSource runs on the UI thread and preparation is asynchronous,
 								// and any failure is swallowed. On failure the button stays on the
 								// stop icon and mIsPlay stays true until the next tap.
 								try 
 								{
 									mPlayer.setDataSource(model.getRecordUrl());
-									mPlayer.prepare();
-									mPlayer.start();
+									mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+										@Override
+										public void onPrepared(MediaPlayer mp) { mp.start(); }
+									});
+									mPlayer.prepareAsync();
 								} 
 								catch (Exception e) 
 								{
@@ -627,7 +630,7 @@ public class AChatDetailAdapter extends BaseAdapter
 						{
 							// The player intent is started inside a try block, so a missing
 							// YouTube app or other launch failure is ignored here. The other-party
-							// branch does not guard this.
+							// branch guards this the same way.
 							Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mYoutubeId, 0, true, true);
 							try
 							{
@@ -841,8 +844,11 @@ public class AChatDetailAdapter extends BaseAdapter
 								try 
 								{
 									mPlayer.setDataSource(model.getRecordUrl());
-									mPlayer.prepare();
-									mPlayer.start();
+									mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+										@Override
+										public void onPrepared(MediaPlayer mp) { mp.start(); }
+									});
+									mPlayer.prepareAsync();
 								} 
 								catch (Exception e) 
 								{
@@ -907,7 +913,10 @@ public class AChatDetailAdapter extends BaseAdapter
 						public void onClick(View v) 
 						{
 							Intent intent = YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY", mYoutubeId, 0, true, true);
-							mContext.startActivity(intent);
+							try
+							{
+								mContext.startActivity(intent);
+							}catch(Exception e){}
 						}
 					});    		
 
@@ -1003,6 +1012,7 @@ public class AChatDetailAdapter extends BaseAdapter
 				else 
 				{
 					ImageUtil.displayImageLoad(model.getSenderProfileUrl()+".thumb", viewHolder.genderImageViewYou);
+					viewHolder.genderImageViewYou.setOnClickListener(null);
 					
 				    // 프로필 보기
 					if(model.getType() != 4)
