@@ -217,7 +217,7 @@ public class FriendListAdapter extends BaseAdapter
 
                         builder.show();
 
-                        return false;
+                        return true;
                     }
                 });
                 break;
@@ -270,7 +270,7 @@ public class FriendListAdapter extends BaseAdapter
 
                         builder.show();
 
-                        return false;
+                        return true;
                     }
                 });
                 break;

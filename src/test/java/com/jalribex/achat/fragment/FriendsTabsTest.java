@@ -338,7 +338,7 @@ public class FriendsTabsTest {
     }
 
     private static void longPressAndPick(FragMainActivity main, String line, int item) {
-        row(main, 2, line).findViewById(R.id.friend_layout).performLongClick();
+        assertTrue(row(main, 2, line).findViewById(R.id.friend_layout).performLongClick()); // consumed: no click opens the chat too
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
