@@ -80,7 +80,7 @@ public class MessageImageAdapter extends PagerAdapter
             view.findViewById(R.id.gif_imageview).setVisibility(View.VISIBLE);
         }
 
-        if(!mModel.getSenderStatus().equals("1"))    //보낸 사람의 상태가 1이 아니면...
+        if(mModel != null && !mModel.getSenderStatus().equals("1"))    //보낸 사람의 상태가 1이 아니면...
         {   //차단 이미지를 보여줍니다.
             if(SessionManager.getInstance().getCountryCode().equals("KR"))
             {
