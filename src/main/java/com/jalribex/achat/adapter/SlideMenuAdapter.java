@@ -28,7 +28,7 @@ public class SlideMenuAdapter extends ArrayAdapter<SlideMenuModel> {
 	private Context mContext = null;
 	private LayoutInflater mLayoutInflater = null;
 	private ArrayList<SlideMenuModel> mSlideMenuModels = null;
-	private static int LAYOUT_RESOURCE_ID;
+	private int LAYOUT_RESOURCE_ID;
 
 	public SlideMenuAdapter(Context context, int resourceId, ArrayList<SlideMenuModel> slideMenuModels) {
 		super(context, resourceId, slideMenuModels);
