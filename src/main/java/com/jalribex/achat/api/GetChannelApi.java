@@ -36,8 +36,8 @@ public class GetChannelApi extends Request {
 
 	@Override
 	protected Object parseContent(String jsonBody) throws Exception {
-		// Any JSON error is caught and printed, so the method then returns whatever channelModels
-		// already held: null on the first call, or the previous page's list later on.
+		// Any JSON error is printed and then rethrown, so the list from an earlier page is never
+		// returned in place of this one.
 		try {
 			jsonObject = new JSONObject(jsonBody);
 
@@ -70,6 +70,7 @@ public class GetChannelApi extends Request {
 
 		} catch (JSONException je) {
 			je.printStackTrace();
+			throw je;
 		}
 
 		return channelModels;
