@@ -168,9 +168,12 @@ public class AChatListDialog extends BaseDialog implements View.OnClickListener
 	        	// fails.
 	        	isNextDataLoading = false;
 	        	
-	        	// The adapter is set again on every finish, which resets the list's scroll
+	        	// The adapter is set only once, so later pages keep the list's scroll
 	        	// position.
-	        	mListView.setAdapter(mListAdapter);
+	        	if(mListView.getAdapter() == null)
+	        	{
+	        		mListView.setAdapter(mListAdapter);
+	        	}
 	        	mListAdapter.notifyDataSetChanged();
 	        	
 	        	// The empty view is attached only once, after the first load, so it does not flash
