@@ -170,8 +170,8 @@ public class ChannelFragment extends BaseFragment {
 									} else {
 										messageModel1.add(messageModels.get(i-1));
 									}
-								}else{
-									mMessageModel.add(messageModels.get(i));
+								}else if(i < messageModels.size()){
+									messageModel1.add(messageModels.get(i));
 								}
 
 							}
@@ -204,6 +204,7 @@ public class ChannelFragment extends BaseFragment {
 				}
 				else if(object != null){ // 에러가 발생한 경우
 
+					if(getActivity() == null)	return;
 					if(getActivity().isFinishing())	return;		// 엑티비티가 종료된 경우 체크
 					DefaultDialog dialog = null;
 					dialog = new DefaultDialog(getActivity());
@@ -332,6 +333,7 @@ public class ChannelFragment extends BaseFragment {
 				}
 				else if(object != null){ // 에러가 발생한 경우
 
+					if(getActivity() == null)	return;
 					if(getActivity().isFinishing())	return;		// 엑티비티가 종료된 경우 체크
 					DefaultDialog dialog = null;
 					dialog = new DefaultDialog(getActivity());
