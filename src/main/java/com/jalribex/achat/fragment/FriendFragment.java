@@ -257,7 +257,7 @@ public class FriendFragment extends BaseFragment {
 				}
 				else if(object != null){ // 에러가 발생한 경우
 
-					if(getActivity().isFinishing())	return;		// 엑티비티가 종료된 경우 체크
+					if(getActivity() == null || getActivity().isFinishing())	return;		// 엑티비티가 종료된 경우 체크
 					DefaultDialog dialog = null;
 					dialog = new DefaultDialog(getActivity());
 					int code = (Integer) object;
@@ -287,7 +287,7 @@ public class FriendFragment extends BaseFragment {
 					}
 				} else {  // 소켓 타임아웃 처리
 					if (e.getMessage().equals("java.net.SocketTimeoutException")) {
-						if(getActivity().isFinishing())	return;
+						if(getActivity() == null || getActivity().isFinishing())	return;
 						DefaultDialog dialog = new DefaultDialog(getActivity());
 						dialog.setMessage(getResources().getString(R.string.alert_message_0008));
 						dialog.setOnClickListener(new DefaultDialog.ClickListener() {
