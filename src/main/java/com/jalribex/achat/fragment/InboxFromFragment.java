@@ -216,7 +216,8 @@ public class InboxFromFragment extends BaseFragment {
                     }
 				} else {
 					if (response != null) {
-						if (!getActivity().isFinishing()) {
+						if (getActivity() != null
+								&& !getActivity().isFinishing()) {
 							DefaultDialog dialog = new DefaultDialog(
 									getActivity());
 							switch ((int) response) {
