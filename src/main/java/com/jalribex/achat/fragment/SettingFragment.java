@@ -708,7 +708,7 @@ public class SettingFragment extends BaseFragment {
                     deleteMemberProfilePhoto(0, 1, ImageUtil.getResizeBitmapPath(albumPath));
                 }
             } catch (Exception e) {
-                Log.d("text", e.getMessage());
+                Log.d("text", String.valueOf(e.getMessage()), e);
             }
         }
 
@@ -1098,6 +1098,9 @@ public class SettingFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
+        if (mGPSTracker != null) {
+            mGPSTracker.stopUsingGPS();
+        }
         super.onDestroy();
     }
 }
