@@ -255,9 +255,11 @@ public class GCMIntentService extends FirebaseMessagingService {
      * the sound and vibration the user's settings allow.
      */
     private String channel(NotificationManager notificationManager) {
-        NotificationChannel channel = new NotificationChannel(PACKAGE_NAME, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
-        channel.setSound(null, null);
-        notificationManager.createNotificationChannel(channel);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel(PACKAGE_NAME, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setSound(null, null);
+            notificationManager.createNotificationChannel(channel);
+        }
         return PACKAGE_NAME;
     }
 
