@@ -51,9 +51,10 @@ public class ImageRealPath {
 		if (cursor != null) {
 			int column_index = cursor
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			// When the cursor is empty, moveToFirst fails and getString throws.
-			cursor.moveToFirst();
-			result = cursor.getString(column_index);
+			// When the cursor is empty, moveToFirst fails and null is returned.
+			if (cursor.moveToFirst()) {
+				result = cursor.getString(column_index);
+			}
 		}
 		return result;
 	}
