@@ -140,7 +140,7 @@ public class AChatModel implements Serializable {
         this.senderNation = senderNation;
         this.countryCode = countryCode;
         this.nickname = senderNickName;
-        this.replyUserCnt = senderAge;
+        this.senderAge = senderAge;
         this.isPush = isSenderPush;
         this.isLike = isSenderFavrite;
         this.isJoin = isSenderJoin;
