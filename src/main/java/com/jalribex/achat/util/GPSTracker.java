@@ -67,7 +67,7 @@ public class GPSTracker implements LocationListener {
 
 	@Override
 	public void onLocationChanged(Location location) {
-		mHandler.removeCallbacks(mTimeout);
+		stopUsingGPS();
 		if (mCallBack != null) mCallBack.getLocation(location.getLatitude(), location.getLongitude());
 	}
 
