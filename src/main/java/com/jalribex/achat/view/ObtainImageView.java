@@ -69,6 +69,10 @@ public class ObtainImageView extends ImageView {
 		setImageBitmap(null);
 		setImageDrawable(null);
 		// Releasing the same instance twice without acquiring it in between makes the pool throw.
-		sPool.release(this);
+		try {
+			sPool.release(this);
+		} catch (IllegalStateException alreadyPooled) {
+			// This instance is already in the pool.
+		}
 	}
 }
