@@ -327,7 +327,9 @@ public final class PlayRTCImpl implements PlayRTC {
 												ThreadUtils.runOnMainThreadDelayed(new Runnable() {
 													@Override
 													public void run() {
-														PlayRTCImpl.this.disconnectChannel( PlayRTCImpl.this.connector.getPeerId() );
+														if( PlayRTCImpl.this.connector != null ) {
+															PlayRTCImpl.this.disconnectChannel( PlayRTCImpl.this.connector.getPeerId() );
+														}
 													}
 												}, 200);
 											}
@@ -357,7 +359,9 @@ public final class PlayRTCImpl implements PlayRTC {
 										ThreadUtils.runOnMainThreadDelayed(new Runnable() {
 											@Override
 											public void run() {
-												PlayRTCImpl.this.disconnectChannel( PlayRTCImpl.this.connector.getPeerId() );
+												if( PlayRTCImpl.this.connector != null ) {
+													PlayRTCImpl.this.disconnectChannel( PlayRTCImpl.this.connector.getPeerId() );
+												}
 											}
 										}, 200);
 									}
@@ -395,9 +399,10 @@ public final class PlayRTCImpl implements PlayRTC {
 
 	@Override
 	public void close() {
-		// Stats and audio are stopped before the connector is closed and released.
+		// Stats, audio and the TURN refresh are stopped before the connector is closed and released.
 		this.stopStatsReport();
 		this.stopAudioManager();
+		this.stopTurnUpdateTick();
 		
 		if( this.connector != null ) {
 			this.connector.close();
