@@ -254,6 +254,16 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			return;
 		}
 
+		// The sender thread is let finish its current fragment before the channel is released.
+		Thread sender = sendThread;
+		if( sender != null && sender != Thread.currentThread() ) {
+			try {
+				sender.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+
 		// The observer is unregistered before dispose so no callbacks reach this object
 		// afterwards.
 		dataChannel.unregisterObserver();
@@ -288,7 +298,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		if( unreliable ) {
 			config.ordered  = false;
 			config.maxRetransmits   = 0;
-			config.maxRetransmitTimeMs  = 3000;
+			config.maxRetransmitTimeMs  = -1;
 			config.id       = -1;
 		}
 		else {
@@ -428,11 +438,11 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				// [userId]
 				byte[] buffer = new byte[34];
 				// Fixed-size fields are zero-filled, so shorter strings are padded with zeros; a
-				// string encoding to more than the field size makes arraycopy throw.
+				// longer user id or file name is cut at the field size.
 				java.util.Arrays.fill(buffer, (byte) 0);
 				if( frag.getSenderId() != null && frag.getSenderId().isEmpty() != true ) {
 					byte[] bytesTmp = encodeUtf16(frag.getSenderId());
-					System.arraycopy(bytesTmp, 0, buffer, 0, bytesTmp.length);
+					System.arraycopy(bytesTmp, 0, buffer, 0, Math.min(bytesTmp.length, buffer.length));
 				}			
 				byteBuffer.put(buffer);
 			}
@@ -450,7 +460,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				java.util.Arrays.fill(buffer, (byte) 0);
 				if (frag.getFileName() != null && frag.getFileName().isEmpty() != true) {
 					byte[] bytesTmp = encodeUtf16(frag.getFileName());
-					System.arraycopy(bytesTmp, 0, buffer, 0, bytesTmp.length);
+					System.arraycopy(bytesTmp, 0, buffer, 0, Math.min(bytesTmp.length, buffer.length));
 				}
 				byteBuffer.put(buffer); 
 				
@@ -905,7 +915,11 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			byte[] fragBytes  = new byte[frag.getBlockDataSize()];
 			
 			try {
-				readBytes = sreq.stream.read(fragBytes, 0, frag.getBlockDataSize());
+				int n = 0;
+				while( readBytes < frag.getBlockDataSize() &&
+						(n = sreq.stream.read(fragBytes, readBytes, frag.getBlockDataSize() - readBytes)) > 0 ) {
+					readBytes += n;
+				}
 			} 
 			catch (IOException e) {
 				// read filestream ioexception

@@ -49,7 +49,8 @@ public class WebRTCDataChannelTest {
         MediaStream stream = PeerConnectionCreator.getInstance().createLocalMediaStream(client, null);
         for (int i = 0; i < 2; i++) {
             final int me = i;
-            peers[i] = WebRTCFactory.create(client, i == 0 ? "B" : "A", i == 0 ? WebRTCPeer.PeerType.OFFER : WebRTCPeer.PeerType.ANSWER);
+            // peer ids as long as a UUID, longer than the header's user id field
+            peers[i] = WebRTCFactory.create(client, i == 0 ? "b0f8fad5-d9cb-469f-a165-70867728950e" : "a0f8fad5-d9cb-469f-a165-70867728950e", i == 0 ? WebRTCPeer.PeerType.OFFER : WebRTCPeer.PeerType.ANSWER);
             peers[i].setListener(new RelayListener() {
                 @Override
                 public void onLocalDescription(String peerId, String type, JSONObject jsonSdp) {
