@@ -644,7 +644,7 @@ public final class WebRTCPeer {
     /**
      * Teardown runs on the main thread. The listener is told the ICE state is CLOSED and then
      * detached, so later callbacks no longer reach it. Only the first stored data channel is
-     * closed. The listener must be set before dispose is called, or the call to it throws.
+     * closed. If no listener is set, the CLOSED state is not reported.
      */
     public void dispose() {
 
@@ -655,7 +655,9 @@ public final class WebRTCPeer {
             @Override
             public void run() {
 
-                listener.onIceConnectionStateChanged(peerId, IceConnectionState.CLOSED);
+                if (listener != null) {
+                    listener.onIceConnectionStateChanged(peerId, IceConnectionState.CLOSED);
+                }
                 listener = null;
 
                 // Only the first registered data channel is closed here.
