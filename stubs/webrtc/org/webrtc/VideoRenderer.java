@@ -33,6 +33,10 @@ public class VideoRenderer {
         }
     }
 
+    /** A renderer hands each frame back when done with it; the stand-in's frames hold no native memory to free. */
+    public static void renderFrameDone(I420Frame frame) {
+    }
+
     final Callbacks callbacks;
 
     public VideoRenderer(Callbacks callbacks) {

@@ -41,6 +41,7 @@ public class VideoSession implements VideoRenderer.Callbacks {
         final int width = frame.rotatedWidth();
         final int height = frame.rotatedHeight();
         final int rotation = frame.rotationDegree;
+        VideoRenderer.renderFrameDone(frame);
         if (width == frameWidth && height == frameHeight) {
             return;
         }
