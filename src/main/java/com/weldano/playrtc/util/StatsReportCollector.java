@@ -337,9 +337,9 @@ public final class StatsReportCollector implements StatsObserver {
 
 		public RatingValueImpl(int lv, float v) {
 			level = lv;
-			// The stored value is half the input: a fraction of 25.5 is reported as 12.75, and an
-			// RTT of 850 as 425.
-			value = v / 2f;
+			// The stored value is the input as given; getRttRating passes the halved RTT, so an
+			// RTT of 850 is reported as 425.
+			value = v;
 		}
 
 		@Override
@@ -577,15 +577,15 @@ public final class StatsReportCollector implements StatsObserver {
 			int i = rtt / 2;
 
 			if (i >= 500) {
-				r  = new RatingValueImpl(5, (float)rtt);
+				r  = new RatingValueImpl(5, rtt / 2f);
 			} else if (i >= 400) {
-				r  = new RatingValueImpl(4, (float)rtt);
+				r  = new RatingValueImpl(4, rtt / 2f);
 			} else if (i >= 300) {
-				r  = new RatingValueImpl(3, (float)rtt);
+				r  = new RatingValueImpl(3, rtt / 2f);
 			} else if (i >= 200) {
-				r  = new RatingValueImpl(2, (float)rtt);
+				r  = new RatingValueImpl(2, rtt / 2f);
 			} else {
-				r  = new RatingValueImpl(1, (float)rtt);
+				r  = new RatingValueImpl(1, rtt / 2f);
 			}
 
 			return r;
