@@ -55,7 +55,7 @@ public final class ElapsedTimer extends TimerTask {
        this.timer = new Timer();
        this.callback = callback;
        this.startTime = System.currentTimeMillis();
-       this.timer.scheduleAtFixedRate(this, delay, delay);
+       this.timer.scheduleAtFixedRate(newTask(), delay, delay);
        this.running = 1;
     }
 
@@ -65,8 +65,17 @@ public final class ElapsedTimer extends TimerTask {
         this.callback = callback;
         this.startTime = System.currentTimeMillis();
         // The callback fires once, 2000 ms after the start.
-        this.timer.schedule(this, 2000);
+        this.timer.schedule(newTask(), 2000);
         this.running = 1;
+    }
+
+    private TimerTask newTask() {
+        return new TimerTask() {
+            @Override
+            public void run() {
+                ElapsedTimer.this.run();
+            }
+        };
     }
 
 }
