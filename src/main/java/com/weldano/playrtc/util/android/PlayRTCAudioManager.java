@@ -279,11 +279,15 @@ public class PlayRTCAudioManager {
         }
 
         // The proximity sensor only switches between earpiece and speaker when those are the only devices
-        if (this.availableDevices.size() == 2) {
+        if ((this.availableDevices.size() == 2) && (this.availableDevices.contains(AudioDevice.EARPIECE)) && (this.availableDevices.contains(AudioDevice.SPEAKER_PHONE))) {
             ThreadUtils.checkTrue((this.availableDevices.contains(AudioDevice.EARPIECE)) && (this.availableDevices.contains(AudioDevice.SPEAKER_PHONE)));
-            this.proximitySensor.start();
-        } else if (this.availableDevices.size() > 2) {
-            this.proximitySensor.stop();
+            if (this.proximitySensor != null) {
+                this.proximitySensor.start();
+            }
+        } else if (this.availableDevices.size() >= 2) {
+            if (this.proximitySensor != null) {
+                this.proximitySensor.stop();
+            }
         } else {
             Logger.logInfo(TAG, "Invalid device list");
         }
