@@ -60,8 +60,8 @@ public final class ThreadUtils {
      * @param delayMillis 실행 지연 시간
      */
     public static void runOnMainThreadDelayed(Runnable r, long delayMillis) {
-        // On the main thread the delay is ignored and the task runs immediately.
-        if (isMainThread()) {
+        // On the main thread a zero or negative delay runs the task immediately.
+        if (isMainThread() && delayMillis <= 0) {
             r.run();
             return;
         }
