@@ -93,6 +93,7 @@ public final class FileLogger extends BaseLogger {
             try {
                 if (this.writer != null) {
                     this.writer.write(line);
+                    this.writer.flush();
                     return true;
                 }
             } catch (IOException e) {
