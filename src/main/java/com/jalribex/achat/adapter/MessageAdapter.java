@@ -156,8 +156,11 @@ public class MessageAdapter extends BaseAdapter {
         viewHolder.youtubeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mActivity.startActivity(YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY",
-                        messageModel.getYoutubeId(), 0, true, true));
+                try {
+                    mActivity.startActivity(YouTubeStandalonePlayer.createVideoIntent(mActivity, "YOUR_YOUTUBE_API_KEY",
+                            messageModel.getYoutubeId(), 0, true, true));
+                } catch (Exception e) {
+                }
             }
         });
 
