@@ -7,7 +7,7 @@ import com.weldano.playrtc.util.ui.PlayRTCVideoView;
 import org.webrtc.VideoRenderer;
 
 /**
- * <p>한 PlayRTCVideoView 의 렌더링 세션. VideoSession$6 과 $7 이 이 세션의 Runnable 입니다.</p>
+ * <p>한 PlayRTCVideoView 의 렌더링 세션. SnapshotHandOver 와 LayoutRequest 가 이 세션의 Runnable 입니다.</p>
  * Takes the frames a video track hands over on its own thread, keeps the frame size, and reports
  * the first frame and each change of size to the view's events on the view's thread.
  */
@@ -32,8 +32,39 @@ public class VideoSession implements VideoRenderer.Callbacks {
     }
 
     /** Called once the snapshot is handed over: a snapshot request is answered once. */
-    static void access$6600(VideoSession session) {
+    static void forgetSnapshotObserver(VideoSession session) {
         session.snapshotObserver = null;
+    }
+
+    static final class SnapshotHandOver implements Runnable {
+        private final Bitmap bitmap;
+        final VideoSession session;
+
+        SnapshotHandOver(VideoSession session, Bitmap bitmap) {
+            this.session = session;
+            this.bitmap = bitmap;
+        }
+
+        @Override
+        public void run() {
+            // Hands the captured bitmap to the snapshot observer before the follow-up session call.
+            this.session.snapshotObserver.onSnapshotImage(this.bitmap);
+            VideoSession.forgetSnapshotObserver(this.session);
+        }
+    }
+
+    static final class LayoutRequest implements Runnable {
+        final VideoSession session;
+
+        LayoutRequest(VideoSession session) {
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            // Wrapped in a Runnable so the layout request can run on the thread that owns the view.
+            this.session.videoView.requestLayout();
+        }
     }
 
     @Override
@@ -58,7 +89,7 @@ public class VideoSession implements VideoRenderer.Callbacks {
                 events.onFrameResolutionChanged(width, height, rotation);
             }
         });
-        videoView.post(new VideoSession$7(this));
+        videoView.post(new LayoutRequest(this));
     }
 
     /** Forgets the stream's frames: the next frame is a first frame again. */
