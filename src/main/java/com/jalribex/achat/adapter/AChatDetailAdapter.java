@@ -169,7 +169,7 @@ public class AChatDetailAdapter extends BaseAdapter
 	}
 	
 	@Override
-    public View getView(final int position, View convertView, ViewGroup arg2) 
+    public View getView(final int position, View convertView, ViewGroup parent) 
 	{
 	    View view = convertView;
 
@@ -179,7 +179,7 @@ public class AChatDetailAdapter extends BaseAdapter
 	    if (view == null) 
         {
 	        viewHolder = new ViewHolder();
-	        view = inflater.inflate(R.layout.row_achat, arg2, false);
+	        view = inflater.inflate(R.layout.row_achat, parent, false);
 	        
 	        viewHolder.playLayoutMe = (LinearLayout)view.findViewById(R.id.playLayoutMe);
 	        viewHolder.playLayoutYou = (LinearLayout)view.findViewById(R.id.playLayoutYou);

@@ -80,12 +80,12 @@ public class AChatMenuListAdapter extends BaseAdapter {
 		return i;
 	}
 	@Override
-	public View getView(final int i, View view, ViewGroup paramViewGroup) {		
+	public View getView(final int position, View view, ViewGroup parent) {		
 		// A recycled row already carries its holder in the tag, so views are looked up and resized
 		// only on first inflation.
 		if (view == null) {
 			viewHolder = new ViewHolder();
-			view = inflater.inflate(R.layout.row_achat_menu, paramViewGroup,false);
+			view = inflater.inflate(R.layout.row_achat_menu, parent,false);
 
 			// Every child goes through ViewUtil.resizeView, including ones the holder never keeps,
 			// so the whole row is resized once.
@@ -117,7 +117,7 @@ public class AChatMenuListAdapter extends BaseAdapter {
 			viewHolder = (AChatMenuListAdapter.ViewHolder)view.getTag();
 		}
 		
-		final AChatMenuModel menuModel = list.get(i);
+		final AChatMenuModel menuModel = list.get(position);
 		// Every section is hidden first because a recycled row may still show the layout of its
 		// previous menu type.
 		viewHolder.nicknameLayout.setVisibility(View.GONE);

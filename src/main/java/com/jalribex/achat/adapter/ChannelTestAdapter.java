@@ -86,10 +86,10 @@ public class ChannelTestAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup paramViewGroup) {
+    public View getView(final int position, View view, ViewGroup parent) {
         if (view == null) {
             viewHolder = new ChannelTestAdapter.ViewHolder();
-            view = inflater.inflate(R.layout.item_channel_listview, paramViewGroup, false);
+            view = inflater.inflate(R.layout.item_channel_listview, parent, false);
 
             viewHolder.channelName = (TextView) view.findViewById(R.id.channelName);
             viewHolder.channelContent = (TextView) view.findViewById(R.id.channel_list_contenst);

@@ -86,11 +86,11 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup paramViewGroup) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder;
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = inflater.inflate(R.layout.item_message, paramViewGroup, false);
+            view = inflater.inflate(R.layout.item_message, parent, false);
 
             viewHolder.messageLayout = (LinearLayout) view.findViewById(R.id.message_layout);
             viewHolder.adContainerLayout = (LinearLayout) view.findViewById(R.id.ad_container);

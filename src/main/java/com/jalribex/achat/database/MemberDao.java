@@ -22,22 +22,22 @@ public class MemberDao
     	SQLiteDatabase db = DatabaseManager.open(context).getWritableDatabase();
     	
     	// Only the ten most recently used addresses come back, newest first.
-    	Cursor cursor1 = db.rawQuery("SELECT * FROM t_member ORDER BY up_date DESC LIMIT 10", null); 
-    	if(cursor1 != null)
+    	Cursor cursor = db.rawQuery("SELECT * FROM t_member ORDER BY up_date DESC LIMIT 10", null); 
+    	if(cursor != null)
     	{
-    		if(cursor1.moveToFirst())
+    		if(cursor.moveToFirst())
     		{
     			do
     			{
     				// A row with a null email adds a null entry to the result.
-    				String email = cursor1.getString(cursor1.getColumnIndex("email"));
+    				String email = cursor.getString(cursor.getColumnIndex("email"));
     				items.add(email);
-    			}while(cursor1.moveToNext());
+    			}while(cursor.moveToNext());
     		}
     	}
-    	if(cursor1 != null)
+    	if(cursor != null)
         {
-        	cursor1.close();
+        	cursor.close();
         }
 		db.close();
 		
@@ -54,19 +54,19 @@ public class MemberDao
 		boolean needEateUser = false;
 		try
 		{
-			Cursor cursor1 = db.rawQuery("SELECT * FROM t_member WHERE email=?", new String[]{String.valueOf(email)});
-			if(cursor1 == null)
+			Cursor cursor = db.rawQuery("SELECT * FROM t_member WHERE email=?", new String[]{String.valueOf(email)});
+			if(cursor == null)
 			{
 				return needEateUser;
 			}
 			
-			if(cursor1.getCount() != 0)
+			if(cursor.getCount() != 0)
 			{
 				// An address that already exists keeps its single row; only its timestamp moves
 				// forward.
 				db.execSQL("UPDATE t_member SET up_date=datetime() WHERE email=?", new Object[]{String.valueOf(email)});
 				db.close();
-				cursor1.close();
+				cursor.close();
 				return needEateUser;
 			}
 			

@@ -1088,11 +1088,11 @@ public class SettingFragment extends BaseFragment {
         return isSuccess;
     }
 
-    public void showLoadingDialog(boolean b) {
-        Activity a = getActivity();
-        if (a instanceof ActionBarActivity) {
-            ActionBarActivity mActivity = (ActionBarActivity) a;
-            mActivity.showLoadingDialog(b);
+    public void showLoadingDialog(boolean show) {
+        Activity activity = getActivity();
+        if (activity instanceof ActionBarActivity) {
+            ActionBarActivity actionBarActivity = (ActionBarActivity) activity;
+            actionBarActivity.showLoadingDialog(show);
         }
     }
 

@@ -428,12 +428,12 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		byteBuffer.putDouble(frag.getId() * 1.0);
 
 		// [Type]
-		int readOffset = frag.getHeaderType();
+		int headerType = frag.getHeaderType();
 		// Only the master header (type 0, the first fragment) carries the extended first-header
 		// fields.
-		byteBuffer.putInt(readOffset & 0xFFFFFFFF);
+		byteBuffer.putInt(headerType & 0xFFFFFFFF);
 		
-		if( readOffset == 0 ) {
+		if( headerType == 0 ) {
 			if( extendedHeader ) {
 				// [userId]
 				byte[] buffer = new byte[34];

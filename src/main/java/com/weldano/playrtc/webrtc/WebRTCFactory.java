@@ -202,24 +202,23 @@ public class WebRTCFactory {
                 return stream;
             }
 
-            PlayRTCVideoConfigImpl config0 = ((PlayRTCVideoConfigImpl) session.getConfig().video);
             MediaConstraints videoConstraints = new MediaConstraints();
-            addConstraint(videoConstraints, "mandatory", "minWidth", config0
+            addConstraint(videoConstraints, "mandatory", "minWidth", videoConfig
                     .getWidth() + "");
-            addConstraint(videoConstraints, "mandatory", "maxWidth", config0
+            addConstraint(videoConstraints, "mandatory", "maxWidth", videoConfig
                     .getWidth() + "");
-            addConstraint(videoConstraints, "mandatory", "minHeight", config0
+            addConstraint(videoConstraints, "mandatory", "minHeight", videoConfig
                     .getHeight() + "");
-            addConstraint(videoConstraints, "mandatory", "maxHeight", config0
+            addConstraint(videoConstraints, "mandatory", "maxHeight", videoConfig
                     .getHeight() + "");
             addConstraint(videoConstraints, "mandatory", "minAspectRatio",
-                    config0.getMinAspectRatio() + "");
+                    videoConfig.getMinAspectRatio() + "");
             addConstraint(videoConstraints, "mandatory", "maxAspectRatio",
-                    config0.getMaxAspectRatio() + "");
+                    videoConfig.getMaxAspectRatio() + "");
             addConstraint(videoConstraints, "mandatory", "minFrameRate",
-                    config0.getMinFrameRate() + "");
+                    videoConfig.getMinFrameRate() + "");
             addConstraint(videoConstraints, "mandatory", "maxFrameRate",
-                    config0.getMaxFrameRate() + "");
+                    videoConfig.getMaxFrameRate() + "");
 
             VideoSource videoSource = factory.createVideoSource(capturer);
             // Capture starts only after the source is created from the capturer, at the configured
@@ -391,8 +390,8 @@ public class WebRTCFactory {
 
     private final class CameraEventLogger implements CameraVideoCapturer.CameraEventsHandler {
         @Override
-        public void onCameraError(java.lang.String arg0) {
-            Logger.error(TAG, "VideoCapturerAndroid error " + arg0);
+        public void onCameraError(java.lang.String errorDescription) {
+            Logger.error(TAG, "VideoCapturerAndroid error " + errorDescription);
         }
 
         @Override
@@ -401,13 +400,13 @@ public class WebRTCFactory {
         }
 
         @Override
-        public void onCameraFreezed(java.lang.String arg0) {
-            Logger.debug(TAG, "CameraFreezed[" + arg0 + "]");
+        public void onCameraFreezed(java.lang.String errorDescription) {
+            Logger.debug(TAG, "CameraFreezed[" + errorDescription + "]");
         }
 
         @Override
-        public void onCameraOpening(String arg0) {
-            Logger.debug(TAG, "CameraOpening id[" + arg0 + "]");
+        public void onCameraOpening(String cameraName) {
+            Logger.debug(TAG, "CameraOpening id[" + cameraName + "]");
         }
 
         @Override

@@ -87,14 +87,14 @@ public class JoinActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
-				if (arg0 == 0) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				if (position == 0) {
 					joinLeftButton.setVisibility(View.GONE);
 					joinLeftButtonImage.setVisibility(View.GONE);
 					joinRightButton.setVisibility(View.VISIBLE);
 					joinRightButtonImage.setVisibility(View.VISIBLE);
 
-				} else if (arg0 == VIEW_PAGE_CNT - 1) {
+				} else if (position == VIEW_PAGE_CNT - 1) {
 
 					joinLeftButton.setVisibility(View.VISIBLE);
 					joinLeftButtonImage.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class JoinActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 

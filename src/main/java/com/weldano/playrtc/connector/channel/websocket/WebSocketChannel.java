@@ -128,7 +128,7 @@ public final class WebSocketChannel implements Channel {
                         // as ready, close and user-defined messages.
                         codec.setUserId(userId);
 
-                        final JSONObject[] others2 = MessageCodec.getOthers(object);
+                        final JSONObject[] others = MessageCodec.getOthers(object);
                         // info is read but never passed on. A JSONException while reading it still
                         // aborts the connect with MESSAGE_SYNTAX.
                         JSONObject info = MessageCodec.getInfo(object);
@@ -138,7 +138,7 @@ public final class WebSocketChannel implements Channel {
                                 @Override
                                 public void run() {
                                     if (null != listener) {
-                                        listener.onConnected(userId, others2);
+                                        listener.onConnected(userId, others);
                                     }
                                 }
                             });
@@ -156,12 +156,12 @@ public final class WebSocketChannel implements Channel {
                     state = State.ON_PEER_CONNECT;
 
                     try {
-                        final JSONObject[] others1 = MessageCodec.getOthers(object);
+                        final JSONObject[] others = MessageCodec.getOthers(object);
 
                         // Only on_connect treats missing "others" as a syntax error. The connect,
                         // reconnect and others responses pass the result to the listener whatever
                         // it is.
-                        if(others1 == null) {
+                        if(others == null) {
                             Logger.e("PlayRTCChannel", "JSONException MESSAGE_SYNTAX[%s]", "others");
                             reportError(ErrorCode.MESSAGE_SYNTAX, "");
                             return;
@@ -172,7 +172,7 @@ public final class WebSocketChannel implements Channel {
                                 @Override
                                 public void run() {
                                     if (null != listener) {
-                                        listener.onPeerConnect(others1);
+                                        listener.onPeerConnect(others);
                                     }
                                 }
                             });
@@ -210,14 +210,14 @@ public final class WebSocketChannel implements Channel {
                         userId = MessageCodec.getId(object, "id");
                         codec.setUserId(userId);
 
-                        final JSONObject[] others2 = MessageCodec.getOthers(object);
-                        Logger.i((byte) 3, "PlayRTCChannel", "userId[%s] others[%s]", userId, others2);
+                        final JSONObject[] others = MessageCodec.getOthers(object);
+                        Logger.i((byte) 3, "PlayRTCChannel", "userId[%s] others[%s]", userId, others);
                         if (null != listener) {
                             ThreadUtils.runOnMainThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (null != listener) {
-                                        listener.onReconnect(others2);
+                                        listener.onReconnect(others);
                                     }
                                 }
                             });
