@@ -129,7 +129,6 @@ public class JalriBexApp extends MultiDexApplication {
     }
 
     public static String getLangCode() {
-        String Code = Locale.getDefault().getLanguage();
-        return Code;
+        return Locale.getDefault().getLanguage();
     }
 }

@@ -699,7 +699,7 @@ public class AChatDetailAdapter extends BaseAdapter
 						
 						// The thumbnail is requested at one third of the phone's width and height.
 						// For example, 1080×1920 gives 360×640.
-						ImageUtil.chatImageLoadThumb(mContext, sImageUrl, viewHolder.contentImageViewMe, (int)Constants.PHONE_WIDTH/3, (int)Constants.PHONE_HEIGHT/3);
+						ImageUtil.chatImageLoadThumb(mContext, sImageUrl, viewHolder.contentImageViewMe, Constants.PHONE_WIDTH/3, Constants.PHONE_HEIGHT/3);
 						
 						Log.d("image_url ??", sImageUrl);
 
@@ -971,7 +971,7 @@ public class AChatDetailAdapter extends BaseAdapter
 							sImageUrl = model.getImageUrl().get(0)+".thumb";
 						}
 
-						ImageUtil.chatImageLoadThumb(mContext, sImageUrl, viewHolder.contentImageViewYou, (int)Constants.PHONE_WIDTH/3, (int)Constants.PHONE_HEIGHT/3);
+						ImageUtil.chatImageLoadThumb(mContext, sImageUrl, viewHolder.contentImageViewYou, Constants.PHONE_WIDTH/3, Constants.PHONE_HEIGHT/3);
 						
 						viewHolder.contentImageViewYou.setOnClickListener(new View.OnClickListener() 
 						{        	

@@ -412,10 +412,9 @@ public class AChatListAdapter extends BaseAdapter {
 			@Override
 			public void onResult(Object result, Exception exception) {
 				if (exception == null) {
-					AChatModel model1 = model;
 					list.remove(position);
-					model1.setIsLike(1);
-					list.add(0, model1);
+					model.setIsLike(1);
+					list.add(0, model);
 					notifyDataSetChanged();
 				}
 			}
@@ -432,10 +431,9 @@ public class AChatListAdapter extends BaseAdapter {
 			@Override
 			public void onResult(Object result, Exception exception) {
 				if (exception == null) {
-					AChatModel model1 = model;
 					list.remove(position);
-					model1.setIsLike(0);
-					list.add(position, model1);
+					model.setIsLike(0);
+					list.add(position, model);
 					notifyDataSetChanged();
 				}
 			}
@@ -453,10 +451,9 @@ public class AChatListAdapter extends BaseAdapter {
 			@Override
 			public void onResult(Object result, Exception exception) {
 				if (exception == null) {
-					AChatModel model1 = model;
 					list.remove(position);
-					model1.setIsPush(model.getIsPush() == 0 ? 1 : 0);
-					list.add(position, model1);
+					model.setIsPush(model.getIsPush() == 0 ? 1 : 0);
+					list.add(position, model);
 					if(model.getIsPush() == 0){
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.alert_message_0013), Toast.LENGTH_SHORT).show();
 					} else {
@@ -478,10 +475,9 @@ public class AChatListAdapter extends BaseAdapter {
 			@Override
 			public void onResult(Object result, Exception exception) {
 				if (exception == null) {
-					AChatModel model1 = model;
 					list.remove(position);
-					model1.setGroupName(name);
-					list.add(position, model1);
+					model.setGroupName(name);
+					list.add(position, model);
 					notifyDataSetChanged();
 				}
 			}

@@ -99,11 +99,11 @@ public class GetInboxSendMessageListApi extends Request {
 
 
             String rVideoId = "";
-            if( (JSONObject) jsonBody != null) {
-                if (!((JSONObject) jsonBody).optString("youtubeId").equals(""))
-                    rVideoId = ((JSONObject) jsonBody).optString("youtubeId");
-                else if (!((JSONObject) jsonBody).optString("youtubeUrl").equals(""))
-                    rVideoId = ((JSONObject) jsonBody).optString("youtubeUrl");
+            if( jsonBody != null) {
+                if (!jsonBody.optString("youtubeId").equals(""))
+                    rVideoId = jsonBody.optString("youtubeId");
+                else if (!jsonBody.optString("youtubeUrl").equals(""))
+                    rVideoId = jsonBody.optString("youtubeUrl");
 
             }
             // 콘텐츠
@@ -112,7 +112,7 @@ public class GetInboxSendMessageListApi extends Request {
                     , item.optString("messageKey")
                     , item.optString("parentMessagekey")
                     , item.optInt("type")
-                    , (jsonBody != null ? ((JSONObject) jsonBody).optString("Content") : "")
+                    , (jsonBody != null ? jsonBody.optString("Content") : "")
                     , bodyUrls
                     , (jsonBody != null ? rVideoId : "")
                     , DateUtil.calculateAchatListTime(mContext, item.optString("sendDate"))

@@ -70,7 +70,7 @@ public class FriendFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.fragment_basic, container, false);
+		View rootView = inflater.inflate(R.layout.fragment_basic, container, false);
 		mSwipeListView =  (SwipeListView) rootView.findViewById(R.id.mainMassageListView);
 		mSwipeListView.setAdapter(mListAdapter);
 		mSwipeListView.setPullLoadEnable(true);

@@ -165,10 +165,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
         
         int[] str = new int[len16];
         for( int j = 0; j < len16; j++) {
-            short temp = data.getShort();
-            int stemp2 = 0;
-            stemp2 = temp & 0xFFFF;
-            str[j] = stemp2;
+            str[j] = data.getShort() & 0xFFFF;
         }
         
         return new String(str, 0, len16);
@@ -180,10 +177,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
         
         int[] onesByteStr = new int[len16];
         for( int j = 0; j < len16; j++) {
-            short ValueTmp = data.getShort();
-            int stemp2 = 0;
-            stemp2 = ValueTmp & 0xFFFF;
-            onesByteStr[j] = stemp2;
+            onesByteStr[j] = data.getShort() & 0xFFFF;
         }
         
         // Only trailing zero units are dropped. Zeros inside the field stay, and an all-zero field
