@@ -26,6 +26,7 @@ import com.jalribex.achat.api.GetAdsApi;
 import com.jalribex.achat.api.GetPopupListApi;
 import com.jalribex.achat.api.Request;
 import com.jalribex.achat.dialog.NoticeImageDialog;
+import com.jalribex.achat.gcm.GCMIntentService;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.PopupModel;
 import com.jalribex.achat.util.Constants;
@@ -366,8 +367,8 @@ public class FragMainActivity extends ActionBarActivity {
         SessionManager.getInstance().setGCMAchatCount(0);
         SessionManager.getInstance().setGCMMessageCount(0);
         NotificationManager notifyManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notifyManager.cancel(2);
-        notifyManager.cancel(1);
+        notifyManager.cancel(GCMIntentService.PUSH_TYPE_MASSEGE);
+        notifyManager.cancel(GCMIntentService.PUSH_TYPE_ACHAT);
 
         //앱이 완전히 종료된 상태면 스플래시부터 재실행 하기
         if (Constants.IS_APPLICATION_END) {

@@ -64,11 +64,11 @@ public class SwipeListView extends XListView {
 			boolean result = false;
 			if(listener != null)
 				result = listener.onInterceptTouchEvent(ev);
-			// A down touch the listener leaves unhandled posts SwipeOpenEvent(3), and the event is
+			// A down touch the listener leaves unhandled posts a STATE_FORCE_CLOSE SwipeOpenEvent, and the event is
 			// still reported as unconsumed.
 			if (action == MotionEvent.ACTION_DOWN && !result) {
 						EventBus.getDefault().post(
-								new SwipeOpenEvent(3));
+								new SwipeOpenEvent(SwipeOpenEvent.STATE_FORCE_CLOSE));
 			}
 			return result;
 		}else{

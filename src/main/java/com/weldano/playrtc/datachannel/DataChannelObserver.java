@@ -333,7 +333,7 @@ public final class DataChannelObserver implements DataChannel.Observer {
                 
                 // Text totals are sent in bytes and converted to characters, so 200 bytes gives
                 // 100.
-                if( ptype == 0 ) {
+                if( ptype == BlockHeader.TEXT_TYPE ) {
                     tsize /= 2/*sizeof(int16_t)*/;
                 }
                 
@@ -371,11 +371,11 @@ public final class DataChannelObserver implements DataChannel.Observer {
             
             if( listener != null) {
                 if( blockHeader.getHeaderType() == BlockHeader.FRAGMENTS_HEADER && dataBinary ) {
-                    dataType = dataBinary == true ? 1 : 0;
+                    dataType = dataBinary == true ? BlockHeader.BINARY_TYPE : BlockHeader.TEXT_TYPE;
                 }
                 int dataLen = blockHeader.getBlockDataSize();
                 
-                if(  dataType == 0 ) {
+                if(  dataType == BlockHeader.TEXT_TYPE ) {
                     Message msg = handler.obtainMessage(2);
                     
                     MessagePayload obj = new MessagePayload();

@@ -433,7 +433,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		// fields.
 		byteBuffer.putInt(headerType & 0xFFFFFFFF);
 		
-		if( headerType == 0 ) {
+		if( headerType == BlockHeader.MASTER_HEADER ) {
 			if( extendedHeader ) {
 				// [userId]
 				byte[] buffer = new byte[34];
@@ -454,7 +454,7 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			byteBuffer.putInt(frag.getDataType() & 0xFFFFFFFF);
 			
 			// Name, MIME
-			if( frag.getDataType() == 1 ) {
+			if( frag.getDataType() == BlockHeader.BINARY_TYPE ) {
 				// [Name]
 				byte[] buffer = new byte[256];
 				java.util.Arrays.fill(buffer, (byte) 0);
@@ -534,13 +534,13 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 			frags[frc].setBlockCount(fragments);
 			
 			if( frc == 0 ) {
-				frags[frc].setHeaderType(0);
+				frags[frc].setHeaderType(BlockHeader.MASTER_HEADER);
 				
 				// [TotalSize]
 				frags[frc].setTotalSize(totalSize);
 				
 				// [(F)Name]
-				frags[frc].setDataType( hasName ? 1 : 0);
+				frags[frc].setDataType( hasName ? BlockHeader.BINARY_TYPE : BlockHeader.TEXT_TYPE);
 				
 				// [(F)filename]
 				if( hasName && fileName != null && !fileName.isEmpty() ) {
@@ -553,13 +553,13 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 				}
 			}
 			else {
-				frags[frc].setHeaderType(1);
+				frags[frc].setHeaderType(BlockHeader.FRAGMENTS_HEADER);
 				
 				// [TotalSize]
 				frags[frc].setTotalSize(totalSize);
 				
 				// [(F)Name]
-				frags[frc].setDataType( hasName ? 1 : 0);
+				frags[frc].setDataType( hasName ? BlockHeader.BINARY_TYPE : BlockHeader.TEXT_TYPE);
 				
 				// [(F)filename]
 				if( hasName && fileName != null && !fileName.isEmpty() ) {

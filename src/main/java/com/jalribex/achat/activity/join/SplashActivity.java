@@ -29,6 +29,7 @@ import com.jalribex.achat.api.GetMemberCheckApi;
 import com.jalribex.achat.api.GetMemberLoginApi;
 import com.jalribex.achat.api.GetServiceVersionApi;
 import com.jalribex.achat.api.Request;
+import com.jalribex.achat.gcm.GCMIntentService;
 import com.jalribex.achat.manager.SessionManager;
 import com.jalribex.achat.model.UserCheckModel;
 import com.jalribex.achat.model.UserModel;
@@ -599,14 +600,14 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // Clears the stored unread push counts and removes notifications with IDs 1 and 2 whenever
+        // Clears the stored unread push counts and removes the chat and message notifications whenever
         // the splash screen becomes visible.
         SessionManager.getInstance().setGCMAchatCount(0);
         SessionManager.getInstance().setGCMMessageCount(0);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(2);
-        notificationManager.cancel(1);
+        notificationManager.cancel(GCMIntentService.PUSH_TYPE_MASSEGE);
+        notificationManager.cancel(GCMIntentService.PUSH_TYPE_ACHAT);
 
         super.onResume();
     }
