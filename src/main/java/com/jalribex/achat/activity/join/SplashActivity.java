@@ -361,15 +361,13 @@ public class SplashActivity extends BaseActivity {
                     } else {
                         // Any network failure offers a retry, and tapping the button starts a fresh
                         // member check.
-                        if (error != null) {
-                            if (!isFinishing()) {
-                                new AlertDialog.Builder(SplashActivity.this).setMessage(R.string.alert_message_0008).setPositiveButton(R.string.alert_message_0047, new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
-                                        requestMemberCheck();
-                                    }
-                                }).show();
-                            }
+                        if (!isFinishing()) {
+                            new AlertDialog.Builder(SplashActivity.this).setMessage(R.string.alert_message_0008).setPositiveButton(R.string.alert_message_0047, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialogInterface, int i) {
+                                    requestMemberCheck();
+                                }
+                            }).show();
                         }
                     }
                 }

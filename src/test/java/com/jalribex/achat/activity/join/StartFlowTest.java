@@ -127,6 +127,16 @@ public class StartFlowTest {
     }
 
     @Test
+    public void aFailedMemberCheckOffersARetry() throws Exception {
+        ApiServer.set("work.isWork", "down");
+        splash();
+        until(() -> dialogTexts().contains(str(R.string.alert_message_0008)));
+        serverDefaults();
+        click(BUTTON_POSITIVE);
+        next(IntroActivity.class);
+    }
+
+    @Test
     public void maintenanceShowsTheServersMessageAndCloses() throws Exception {
         ApiServer.set("work.isWork", 1);
         ApiServer.set("work.workMsg", "Back at noon");
