@@ -280,7 +280,6 @@ public class PlayRTCAudioManager {
 
         // The proximity sensor only switches between earpiece and speaker when those are the only devices
         if ((this.availableDevices.size() == 2) && (this.availableDevices.contains(AudioDevice.EARPIECE)) && (this.availableDevices.contains(AudioDevice.SPEAKER_PHONE))) {
-            ThreadUtils.checkTrue((this.availableDevices.contains(AudioDevice.EARPIECE)) && (this.availableDevices.contains(AudioDevice.SPEAKER_PHONE)));
             if (this.proximitySensor != null) {
                 this.proximitySensor.start();
             }
