@@ -117,19 +117,13 @@ public class StartFlowTest {
     }
 
     @Test
-    public void aFailedVersionCheckOffersARetry() throws Exception {
+    public void aFailedVersionCheckOrMemberCheckOffersARetry() throws Exception {
         ApiServer.set("version", "down");
         splash();
         until(() -> dialogTexts().contains(str(R.string.alert_message_0008)));
         serverDefaults();
+        ApiServer.set("work.isWork", "down"); // the retried version check passes, the member check fails
         click(BUTTON_POSITIVE);
-        next(IntroActivity.class);
-    }
-
-    @Test
-    public void aFailedMemberCheckOffersARetry() throws Exception {
-        ApiServer.set("work.isWork", "down");
-        splash();
         until(() -> dialogTexts().contains(str(R.string.alert_message_0008)));
         serverDefaults();
         click(BUTTON_POSITIVE);
