@@ -9,6 +9,8 @@ import com.weldano.playrtc.peer.WebRTCPeer.PeerType;
 import com.weldano.playrtc.observer.PlayRTCSendDataObserver;
 import com.weldano.playrtc.util.log.Logger;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -872,9 +874,15 @@ public final class WebRTCDataChannel implements DataChannelObserver.DataChannelE
 		
 		int streamSize;
 		try {
-			// available() gives the bytes readable without blocking, which becomes the declared
-			// total size of the transfer.
-			streamSize = sreq.stream.available();
+			// The whole stream is read first, as its length is the declared total size of the
+			// transfer; available() gives only the bytes readable without blocking.
+			ByteArrayOutputStream content = new ByteArrayOutputStream();
+			byte[] chunk = new byte[8192];
+			for (int n; (n = sreq.stream.read(chunk)) != -1; ) {
+				content.write(chunk, 0, n);
+			}
+			sreq.stream = new ByteArrayInputStream(content.toByteArray());
+			streamSize = content.size();
 		} catch (IOException e1) {
 			this.postErrorDelayed(sreq.requestId, 3020, "filestream is not available", sreq.observer);
 			return false;

@@ -15,6 +15,9 @@ import com.weldano.playrtc.stream.PlayRTCData;
 import com.weldano.playrtc.stream.PlayRTCDataImpl;
 import com.weldano.playrtc.webrtc.WebRTCFactory;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +41,7 @@ public class WebRTCDataChannelTest {
     /** Two WebRTCPeers whose descriptions and candidates the test hands across. */
     private final WebRTCPeer[] peers = new WebRTCPeer[2];
     private final PlayRTCDataImpl[] data = new PlayRTCDataImpl[2];
+    private final WebRTCDataChannel[] channels = new WebRTCDataChannel[2];
 
     private void connectPeers() throws Exception {
         PlayRTCConfigImpl config = (PlayRTCConfigImpl) PlayRTCConfigImpl.getDefault();
@@ -65,6 +69,7 @@ public class WebRTCDataChannelTest {
                 @Override
                 public void onDataChannel2(String peerId, WebRTCDataChannel dataChannel) {
                     data[me] = new PlayRTCDataImpl(peerId, dataChannel);
+                    channels[me] = dataChannel;
                 }
             });
             peers[i].createPeerConnection(new LinkedList<PeerConnection.IceServer>(), true, false, true);
@@ -116,6 +121,13 @@ public class WebRTCDataChannelTest {
         Arrays.fill(blob, (byte) 7);
         blob[19999] = 9;
         assertTrue(data[0].sendByte(blob, "application/octet-stream", null) > 0);
+        assertArrayEquals(blob, await(() -> bytes[0]));
+
+        // a stream whose available() counts only its first part is sent whole
+        bytes[0] = null;
+        InputStream stream = new SequenceInputStream(new ByteArrayInputStream(blob, 0, 100),
+                new ByteArrayInputStream(blob, 100, 19900));
+        assertTrue(channels[0].sendStream(100, data[0].getPeerId(), stream, "blob.bin", null));
         assertArrayEquals(blob, await(() -> bytes[0]));
     }
 
