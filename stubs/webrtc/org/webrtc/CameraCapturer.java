@@ -25,6 +25,14 @@ public class CameraCapturer implements CameraVideoCapturer {
         rotation = degree;
     }
 
+    /** There is one camera here, so there is none to switch to. */
+    @Override
+    public void switchCamera(CameraSwitchHandler switchEventsHandler) {
+        if (switchEventsHandler != null) {
+            switchEventsHandler.onCameraSwitchError("No camera to switch to");
+        }
+    }
+
     @Override
     public synchronized void startCapture(final int width, final int height, int framerate) {
         if (thread != null) {

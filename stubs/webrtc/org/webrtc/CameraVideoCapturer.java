@@ -16,5 +16,13 @@ public interface CameraVideoCapturer extends VideoCapturer {
         void onCameraClosed();
     }
 
+    interface CameraSwitchHandler {
+        void onCameraSwitchDone(boolean isFrontCamera);
+
+        void onCameraSwitchError(String errorDescription);
+    }
+
     void setCameraRotation(int degree);
+
+    void switchCamera(CameraSwitchHandler switchEventsHandler);
 }

@@ -226,6 +226,9 @@ public final class PlayRTCConnector implements ChannelListener, WebRTCPeer.PeerL
         PlayRTCVideoConfigImpl video = (PlayRTCVideoConfigImpl) client.getConfig().video;
         video.setCameraType(isUsedBackCamera() ? PlayRTCVideoConfig.CameraType.Front : PlayRTCVideoConfig.CameraType.Back);
         flashOn = false;
+        if (client.getVideoCapturer() != null) {
+            client.getVideoCapturer().switchCamera(null);
+        }
         return true;
     }
 
