@@ -221,6 +221,7 @@ public class HoleFragment extends BaseFragment {
 					} catch (Exception e) {
                     }
 				} else {
+					if (getActivity() == null) return;
 					if (response != null) {
 						DefaultDialog dialog = new DefaultDialog(getActivity());
 						switch ((int) response) {
