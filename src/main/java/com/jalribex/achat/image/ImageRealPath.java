@@ -25,8 +25,9 @@ public class ImageRealPath {
 	      Cursor cursor = context.getContentResolver().
 	                              query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 
 	                              column, sel, new String[]{ id }, null);
-	      // Returns an empty string when no row matches the id.
+	      // Returns an empty string when the query fails or no row matches the id.
 	      String filePath = "";
+	      if (cursor == null) return filePath;
 	      int columnIndex = cursor.getColumnIndex(column[0]);
 
 	      if (cursor.moveToFirst()) {
@@ -60,14 +61,14 @@ public class ImageRealPath {
 	}
 
 	/**
-	 * Throws if the query returns null or no rows, and the cursor is left open.
+	 * Returns null if the query returns null or no rows; the cursor is left open.
 	 */
 	public static String getRealPathFromURI_BelowAPI11(Context context, Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+		if (cursor == null) return null;
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		return cursor.moveToFirst() ? cursor.getString(column_index) : null;
 	}		
 
 }
