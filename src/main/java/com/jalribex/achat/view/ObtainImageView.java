@@ -19,12 +19,16 @@ public class ObtainImageView extends ImageView {
 
 	/**
 	 * Shared across every instance and thread; at most POOL_LIMIT released views are kept and
-	 * extra releases are dropped.
+	 * extra releases are dropped. Obtaining drops the pooled views of another context on the way:
+	 * no view goes to another screen, and a closed screen's views go at the next obtain.
 	 */
 	private static final Pools.SynchronizedPool<ObtainImageView> sPool = new Pools.SynchronizedPool<>(POOL_LIMIT);
 
 	public static ObtainImageView obtain(Context context) {
-		ObtainImageView imageView = sPool.acquire();
+		ObtainImageView imageView;
+		do {
+			imageView = sPool.acquire();
+		} while (imageView != null && imageView.getContext() != context);
 		if (imageView == null) {
 			imageView = new ObtainImageView(context);
 		}
@@ -36,7 +40,10 @@ public class ObtainImageView extends ImageView {
 	 * view is created.
 	 */
 	public static ObtainImageView obtain(Context context, AttributeSet attr) {
-		ObtainImageView imageView = sPool.acquire();
+		ObtainImageView imageView;
+		do {
+			imageView = sPool.acquire();
+		} while (imageView != null && imageView.getContext() != context);
 		if (imageView == null) {
 			imageView = new ObtainImageView(context, attr);
 		}
