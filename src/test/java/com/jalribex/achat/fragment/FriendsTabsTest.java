@@ -47,6 +47,7 @@ import com.jalribex.achat.server.ServerCalls;
 import com.jalribex.achat.server.ServerCalls.Who;
 import com.jalribex.achat.util.Constants;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class FriendsTabsTest {
         assertNull(call(ask)[1]);
 
         FragMainActivity main = main(a, 2);
-        until(() -> rows(main, 2).contains("2:" + b.nick));
+        until(() -> settled(main) && rows(main, 2).contains("2:" + b.nick));
         assertEquals("3:Friend requests", rows(main, 2).get(0));
         row(main, 2, "2:" + b.nick).findViewById(R.id.friend_layout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // accept
@@ -121,7 +122,7 @@ public class FriendsTabsTest {
         ask.addParam("targetId", idOf(a) + "");
         assertNull(call(ask)[1]);
         FragMainActivity main = main(a, 2);
-        until(() -> rows(main, 2).contains("0:" + b.nick));
+        until(() -> settled(main) && rows(main, 2).contains("0:" + b.nick));
 
         longPressAndPick(main, "0:" + b.nick, 0); // bookmark
         until(() -> rows(main, 2).contains("1:" + b.nick));
@@ -310,6 +311,21 @@ public class FriendsTabsTest {
         main.setCurrentItem(tab);
         until(() -> true);
         return main;
+    }
+
+    /**
+     * The new-request badge shows, and the friend list load that it sets off is over: a refresh
+     * that an action asks for while a load runs is dropped.
+     */
+    private static boolean settled(FragMainActivity main) {
+        try {
+            Field loading = FriendFragment.class.getDeclaredField("isNextDataLoading");
+            loading.setAccessible(true);
+            return main.findViewById(R.id.newRequestImageView).getVisibility() == View.VISIBLE
+                    && !loading.getBoolean(FragMainActivity.mMainFragAdapter.onFriendFragment());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static ListView list(FragMainActivity main, int tab) {
